@@ -1,0 +1,290 @@
+package com.dradeto.v1.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dradeto.R;
+import com.dradeto.base.utils.CommonUtils;
+import com.dradeto.base.utils.JsonUtil;
+import com.dradeto.base.utils.NetUtil;
+import com.dradeto.base.utils.SpUtil;
+import com.dradeto.base.utils.ToastUtils;
+import com.dradeto.v1.activity.login.MessageDetails;
+import com.dradeto.v1.db.dao.DbDao;
+import com.dradeto.v1.view.ProgressHUD;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.HashMap;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Same structure as MessageAllFragment, but it loads list_un_read_news and treats every row as
+ * unread. A tap always marks the message read on the server before opening it.
+ */
+public class MessageUnReadFragment extends Fragment implements PullToRefreshBase.OnRefreshListener<ListView>, AdapterView.OnItemClickListener {
+
+	private Context mCtx;
+	private View view;
+	private TextView tvMsg;
+	private PullToRefreshListView prListView;
+	private ListView listView;
+	private MyAdapter adapter;
+
+	private String tokenStr;
+	private DbDao dbDao;
+	private ProgressHUD prHud;
+	private JSONArray jsonAryAll;
+	private JSONObject jsonItem;
+	private int index;
+
+	public MessageUnReadFragment() {
+	}
+
+	/**
+	 * mCtx is set only by this constructor. It is used for the database, preferences, the progress
+	 * HUD and row inflation.
+	 */
+	public MessageUnReadFragment(Context ctx) {
+		this.mCtx = ctx;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The token is column 1 of the first row returned for "token". With no row, tokenStr stays
+		// null and getData sends it that way.
+		this.dbDao = DbDao.getInstance(mCtx);
+		Cursor cursor_token = this.dbDao.getInfo("token");
+		if (cursor_token.moveToNext()) {
+			this.tokenStr = cursor_token.getString(1);
+		}
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// The inflated view is kept across onCreateView calls. A reused view is detached from its
+		// previous parent first, because Android refuses to add a view that already has a parent.
+		if (view == null) {
+			view = inflater.inflate(R.layout.frag_admin_message, null);
+			this.tvMsg = (TextView) view.findViewById(R.id.tv_msg_null);
+			this.prListView = (PullToRefreshListView) view.findViewById(R.id.ptr_listview);
+			this.prListView.setPullToRefreshOverScrollEnabled(true);
+			this.prListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+			this.prListView.setOnRefreshListener(this);
+			this.listView = this.prListView.getRefreshableView();
+			this.listView.setSelector(android.R.color.transparent);
+			this.listView.setOnItemClickListener(this);
+		} else {
+			CommonUtils.removeSelfFromParent(view);
+		}
+		return view;
+	}
+
+	@Override
+	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+		getData();
+	}
+
+	@Override
+	public void onResume() {
+		// This runs on every resume while isLogin is true. After a message is marked read and its
+		// details are closed, the list is fetched again.
+		boolean isLogin = SpUtil.getBoolean(mCtx, "isLogin", false);
+		if (isLogin) {
+			this.getData();
+		}
+		super.onResume();
+		MobclickAgent.onPageStart("MessageUnReadFragment");
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		MobclickAgent.onPageEnd("MessageUnReadFragment");
+	}
+
+	private void getData() {
+		this.prHud = ProgressHUD.showLong(mCtx, "正在获取消息内容");
+		RequestParams reqParams = new RequestParams();
+		HashMap<String, Object> reqMap = new HashMap<String, Object>();
+		reqMap.put("token", tokenStr);
+		// The request body is one form field, androidParam, holding the map as JSON, e.g.
+		// {"token":"abc"}.
+		reqParams.put("androidParam", JsonUtil.parseMapToJson(reqMap));
+		NetUtil.post("/v2/news/list_un_read_news.shtml", reqParams, new TextHttpResponseHandler() {
+
+			@Override
+			public void onFailure(int arg0, Header[] arg1, String responseString, Throwable arg3) {
+				if (MessageUnReadFragment.this.prHud != null && MessageUnReadFragment.this.prHud.isShowing()) {
+					MessageUnReadFragment.this.prHud.dismiss();
+				}
+				MessageUnReadFragment.this.prListView.onRefreshComplete();
+			}
+
+			@Override
+			public void onSuccess(int arg0, Header[] arg1, String responseString) {
+				if (MessageUnReadFragment.this.prHud != null && MessageUnReadFragment.this.prHud.isShowing()) {
+					MessageUnReadFragment.this.prHud.dismiss();
+				}
+				try {
+					JSONObject jsonObj = new JSONObject(responseString);
+					if (jsonObj != null) {
+						// A missing "status" or "message" key throws JSONException, which is only
+						// logged. The list keeps its previous contents.
+						if (jsonObj.getString("status").equals("success")) {
+							MessageUnReadFragment.this.jsonAryAll = jsonObj.getJSONArray("message");
+							if (MessageUnReadFragment.this.jsonAryAll == null || MessageUnReadFragment.this.jsonAryAll.length() == 0) {
+								MessageUnReadFragment.this.tvMsg.setVisibility(View.VISIBLE);
+								MessageUnReadFragment.this.prListView.setVisibility(View.GONE);
+							} else {
+								MessageUnReadFragment.this.prListView.setVisibility(View.VISIBLE);
+								MessageUnReadFragment.this.tvMsg.setVisibility(View.GONE);
+								// The adapter is created only once jsonAryAll is set, because
+								// getCount reads its length. Later loads reuse it and only notify.
+								if (MessageUnReadFragment.this.adapter == null) {
+									MessageUnReadFragment.this.adapter = new MyAdapter();
+									MessageUnReadFragment.this.listView.setAdapter(MessageUnReadFragment.this.adapter);
+								}
+								MessageUnReadFragment.this.adapter.notifyDataSetChanged();
+								MessageUnReadFragment.this.onLoadFinish();
+							}
+						} else {
+							ToastUtils.showToast("暂未发现新的消息内容！");
+						}
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+
+	protected void onLoadFinish() {
+		// Completing the refresh touches the view, so it is posted to the UI thread.
+		CommonUtils.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				MessageUnReadFragment.this.prListView.onRefreshComplete();
+			}
+		});
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		try {
+			// the pull-to-refresh header occupies position 0
+			MessageUnReadFragment.this.jsonItem = MessageUnReadFragment.this.jsonAryAll.getJSONObject(position - 1);
+			// jsonItem and index are fields because toChangeMsgStatus and its asynchronous
+			// callback read them after this method returns.
+			MessageUnReadFragment.this.index = MessageUnReadFragment.this.jsonItem.getInt("id");
+			// There is no isRead check here: every tap goes through the mark-read request.
+			toChangeMsgStatus();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Posts news_id and token. Details open only on a "success" reply; on failure nothing opens.
+	 */
+	private void toChangeMsgStatus() {
+		RequestParams reqParams = new RequestParams();
+		HashMap<String, Object> reqMap = new HashMap<String, Object>();
+		reqMap.put("news_id", MessageUnReadFragment.this.index);
+		reqMap.put("token", tokenStr);
+		reqParams.put("androidParam", JsonUtil.parseMapToJson(reqMap));
+
+		NetUtil.post("/v1/news/update_to_already_read.shtml", reqParams, new TextHttpResponseHandler() {
+
+			@Override
+			public void onSuccess(int arg0, Header[] arg1, String responseString) {
+				try {
+					JSONObject jsonObj = new JSONObject(responseString);
+					if (jsonObj.getString("status").equals("success")) {
+						Intent intent = new Intent(mCtx, MessageDetails.class);
+						intent.putExtra("msg", MessageUnReadFragment.this.jsonItem.getString("content"));
+						MessageUnReadFragment.this.startActivity(intent);
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+			}
+		});
+	}
+
+	/**
+	 * Reads jsonAryAll directly, so replacing that array and calling notifyDataSetChanged is the
+	 * whole refresh. getItem returns null and item ids are positions.
+	 */
+	private class MyAdapter extends BaseAdapter {
+
+		@Override
+		public int getCount() {
+			return MessageUnReadFragment.this.jsonAryAll.length();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return null;
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			ViewHolder holder;
+			if (convertView == null) {
+				convertView = LayoutInflater.from(MessageUnReadFragment.this.mCtx).inflate(R.layout.annie_message_item, null);
+				holder = new ViewHolder();
+				holder.tvMsgItem = (TextView) convertView.findViewById(R.id.tv_msg_item);
+				holder.imgMsgIcon = (ImageView) convertView.findViewById(R.id.img_msg_icon);
+				convertView.setTag(holder);
+			} else {
+				holder = (ViewHolder) convertView.getTag();
+			}
+			try {
+				// Adapter positions exclude the pull-to-refresh header, so no offset is applied
+				// here, unlike in onItemClick.
+				MessageUnReadFragment.this.jsonItem = MessageUnReadFragment.this.jsonAryAll.getJSONObject(position);
+				holder.tvMsgItem.setText(MessageUnReadFragment.this.jsonItem.getString("content"));
+				// Every row gets the unread color. imgMsgIcon is never changed here, so it keeps
+				// what the layout declares.
+				holder.tvMsgItem.setTextColor(getResources().getColor(R.color.title_bg));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			return convertView;
+		}
+
+		class ViewHolder {
+			TextView tvMsgItem;
+			ImageView imgMsgIcon;
+		}
+	}
+}
