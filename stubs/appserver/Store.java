@@ -1,0 +1,101 @@
+package appserver;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The app-server stand-in's state, in memory: the seed catalogue and the accounts with all that
+ * each user did.
+ */
+public class Store {
+
+    /**
+     * One account.
+     */
+    public static class User {
+        public final String phone;
+        public String password;
+        public String token;
+        public String registrationId;
+        public final List<Message> messages = new ArrayList<>();
+
+        User(String phone, String password) {
+            this.phone = phone;
+            this.password = password;
+        }
+    }
+
+    /**
+     * A message the server wrote to a user.
+     */
+    public static class Message {
+        public final int id;
+        public final String title;
+        public final String content;
+        public final long time = System.currentTimeMillis();
+        public boolean read;
+
+        Message(int id, String title, String content) {
+            this.id = id;
+            this.title = title;
+            this.content = content;
+        }
+    }
+
+    /**
+     * The seed catalogue (catalog.json): groups, categories and products.
+     */
+    public final JsonObject catalog;
+    public final Map<String, User> users = new ConcurrentHashMap<>();
+    private final Map<String, User> byToken = new ConcurrentHashMap<>();
+    private int nextId = 1;
+
+    Store() {
+        try (InputStream in = Store.class.getResourceAsStream("catalog.json")) {
+            catalog = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (Exception e) {
+            throw new IllegalStateException("catalog.json missing", e);
+        }
+    }
+
+    public synchronized int nextId() {
+        return nextId++;
+    }
+
+    public synchronized User addUser(String phone, String password) {
+        User u = new User(phone, password);
+        users.put(phone, u);
+        return u;
+    }
+
+    /**
+     * Gives the user a new login token; the old one stops working.
+     */
+    public synchronized String login(User u) {
+        if (u.token != null) {
+            byToken.remove(u.token);
+        }
+        u.token = UUID.randomUUID().toString().replace("-", "");
+        byToken.put(u.token, u);
+        return u.token;
+    }
+
+    public User userByToken(String token) {
+        return token == null ? null : byToken.get(token);
+    }
+
+    public synchronized Message addMessage(User u, String title, String content) {
+        Message m = new Message(nextId(), title, content);
+        u.messages.add(m);
+        return m;
+    }
+}
