@@ -28,6 +28,37 @@ public class Store {
         public String registrationId;
         public final List<Message> messages = new ArrayList<>();
 
+        // ---- account (AccountApi) ----
+
+        // ---- certification (CertifyApi): null / false until the step is done ----
+        public String name;
+        public String idNo;
+        public String occupation;
+        public String company;
+        public boolean idPhotos;
+        public String bankCardNo;
+        public String bankName;
+        public String contactName;
+        public String contactPhone;
+        public String contactRelation;
+        /**
+         * The review's outcome once every step is done: black list, grey list, not a target user.
+         */
+        public boolean blackList;
+        public boolean greyList;
+        public boolean notTarget;
+
+        // ---- credit (CreditApi): amounts in yuan ----
+        public int totalCredit;
+        public int usedCredit;
+        public boolean taobaoAuthorized;
+        public boolean contactsUploaded;
+
+        // ---- center (CenterApi) ----
+
+        // ---- orders (OrderApi) ----
+
+
         User(String phone, String password) {
             this.phone = phone;
             this.password = password;
