@@ -83,7 +83,9 @@ public class Store {
     }
 
     /**
-     * The seed catalogue (catalog.json): groups, categories and products.
+     * The seed catalogue (catalog.json): "products" (id, name, price, term_count, image,
+     * description page, stock, second category), "groups" (id, title, image, texts, product ids,
+     * two recommended group ids) and "categories" (first categories with their "children").
      */
     public final JsonObject catalog;
     public final Map<String, User> users = new ConcurrentHashMap<>();
