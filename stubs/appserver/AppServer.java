@@ -25,7 +25,7 @@ import java.util.Map;
  * on a loopback port, from state kept in memory ({@link Store}) and a seed catalogue
  * (catalog.json). Requests are GETs with query parameters or form posts whose "androidParam" field
  * holds JSON; answers are JSON. Start it alone with {@link #main}; tests start it on port 0.
- * Each area's endpoints are registered by its own class (CatalogApi, AccountApi, ...).
+ * Each area's endpoints are registered by its own class (HomeApi, ProductApi, AccountApi, ...).
  */
 public class AppServer {
 
@@ -65,7 +65,9 @@ public class AppServer {
         store = new Store();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
-        CatalogApi.register(this);
+        HomeApi.register(this);
+        ProductApi.register(this);
+        CategoryApi.register(this);
         AccountApi.register(this);
         CenterApi.register(this);
         CertifyApi.register(this);

@@ -2,6 +2,8 @@ package com.dradeto;
 
 import android.os.Looper;
 
+import com.dradeto.base.utils.AnnieApplication;
+import com.dradeto.base.utils.SpUtil;
 import com.dradeto.v1.db.dao.DbDao;
 
 import org.junit.AfterClass;
@@ -12,9 +14,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import appserver.AppServer;
+import appserver.Store;
 
 /**
  * Runs the app under Robolectric against the app-server stand-in on a loopback port. Each test
@@ -39,6 +44,25 @@ public abstract class AppTestCase {
     @Before
     public void freshProcess() throws Exception {
         clearStatic(DbDao.class, "instance");
+    }
+
+    /**
+     * A user registered on the server and logged in on the device, stored as LoginUserPage stores
+     * a login.
+     */
+    protected static Store.User loginAs(String phone) {
+        Store.User u = server.store.users.get(phone);
+        if (u == null) {
+            u = server.store.addUser(phone, "pass1234");
+        }
+        String token = server.store.login(u);
+        Map<String, String> row = new HashMap<>();
+        row.put("phonenumber", phone);
+        row.put("token", "{\"token\":\"" + token + "\",\"username\":\"" + phone + "\"}");
+        DbDao.getInstance(AnnieApplication.getContext()).addInfo(row, "token");
+        SpUtil.putBoolean(AnnieApplication.getContext(), "isLogin", true);
+        SpUtil.putStr(AnnieApplication.getContext(), "phoneNumber", phone);
+        return u;
     }
 
     protected static void clearStatic(Class<?> c, String field) throws Exception {

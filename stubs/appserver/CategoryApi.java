@@ -3,7 +3,7 @@ package appserver;
 /**
  * Part of the app-server stand-in: the endpoints of one area.
  */
-class CatalogApi {
+class CategoryApi {
 
     static void register(AppServer s) {
     }

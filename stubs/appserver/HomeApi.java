@@ -1,0 +1,10 @@
+package appserver;
+
+/**
+ * Part of the app-server stand-in: the endpoints of one area.
+ */
+class HomeApi {
+
+    static void register(AppServer s) {
+    }
+}
