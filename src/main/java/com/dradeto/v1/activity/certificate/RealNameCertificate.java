@@ -33,6 +33,7 @@ import com.dradeto.base.utils.SpUtil;
 import com.dradeto.base.utils.ToastUtils;
 import com.dradeto.base.utils.UMengUtil;
 import com.dradeto.base.utils.UploadFileUtil;
+import com.dradeto.base.utils.Url;
 import com.dradeto.base.utils.UploadFileUtil.OnUploadProcessListener;
 import com.dradeto.v1.activity.main.MainActivity;
 import com.dradeto.v1.activity.mall.ProductDetails;
@@ -401,7 +402,7 @@ public class RealNameCertificate extends BasicActivity implements OnClickListene
 		fileMap.put(handImgFile, "self_image");
 		Map<String, String> mapParam = new HashMap<String, String>();
 		mapParam.put("token", tokenStr);
-		mUploadUtil.uploadFile("https://app.example/v1/credit_check/upload_image.shtml", fileMap, mapParam);
+		mUploadUtil.uploadFile(Url.UPLOAD_ID, fileMap, mapParam);
 	}
 
 	private void dismissPop() {
