@@ -47,16 +47,36 @@ public class Store {
         public boolean blackList;
         public boolean greyList;
         public boolean notTarget;
+        /**
+         * Every step is done and the review has not decided yet.
+         */
+        public boolean reviewing;
 
         // ---- credit (CreditApi): amounts in yuan ----
         public int totalCredit;
         public int usedCredit;
         public boolean taobaoAuthorized;
+        /**
+         * The last Taobao authorization failed.
+         */
+        public boolean taobaoFailed;
         public boolean contactsUploaded;
+
+        public int availableCredit() {
+            return totalCredit - usedCredit;
+        }
 
         // ---- center (CenterApi) ----
 
         // ---- orders (OrderApi) ----
+
+        /**
+         * Whether an installment of one of the user's orders is past due (OrderApi keeps this in
+         * step with its orders).
+         */
+        public boolean hasOverdueOrder() {
+            return false;
+        }
 
 
         User(String phone, String password) {
