@@ -2,10 +2,12 @@ package com.dradeto;
 
 import android.os.Looper;
 
+import com.dradeto.base.activity.BasicActivity;
 import com.dradeto.base.utils.AnnieApplication;
 import com.dradeto.base.utils.SpUtil;
 import com.dradeto.v1.db.dao.DbDao;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -42,8 +44,12 @@ public abstract class AppTestCase {
     }
 
     @Before
+    @After
     public void freshProcess() throws Exception {
         clearStatic(DbDao.class, "instance");
+        // BasicActivity keeps its own DbDao and token from the first use
+        clearStatic(BasicActivity.class, "dbDao");
+        clearStatic(BasicActivity.class, "token");
     }
 
     /**

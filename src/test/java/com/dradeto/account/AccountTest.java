@@ -26,8 +26,6 @@ import com.dradeto.v1.activity.main.MainActivity;
 import com.dradeto.v1.db.dao.DbDao;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,17 +51,6 @@ import static org.robolectric.Shadows.shadowOf;
  * the screens against the app-server stand-in.
  */
 public class AccountTest extends AppTestCase {
-
-    /**
-     * BasicActivity keeps its own DbDao and token from the first use; a new process starts
-     * without them.
-     */
-    @Before
-    @After
-    public void freshBasicActivity() throws Exception {
-        clearStatic(BasicActivity.class, "dbDao");
-        clearStatic(BasicActivity.class, "token");
-    }
 
     @Test
     public void newNumberRegistersWithCodeFromLogAndLandsLoggedIn() throws Exception {
