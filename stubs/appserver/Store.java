@@ -61,6 +61,19 @@ public class Store {
          */
         public boolean taobaoFailed;
         public boolean contactsUploaded;
+        /**
+         * The user's id at the Taobao authorization service (get_user_cust_id), given once.
+         */
+        public String custId;
+        /**
+         * The uploaded address book, each {name, phone}; the last upload replaces the earlier one.
+         */
+        public final List<String[]> contacts = new ArrayList<>();
+        /**
+         * What each source added to totalCredit (0 until it raised the credit; each source once).
+         */
+        public int taobaoRaise;
+        public int contactsRaise;
 
         public int availableCredit() {
             return totalCredit - usedCredit;
