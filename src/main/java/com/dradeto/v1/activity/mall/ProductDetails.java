@@ -315,8 +315,8 @@ public class ProductDetails extends BasicActivity {
                                             @Override
                                             public void onClick(View v) {
                                                 UMengUtil.dialogOpenAddressBookConfirm(mCtx);
-                                                if (null != alert && alert.isShowing()) {
-                                                    alert.dismiss();
+                                                if (null != dialogBasic && dialogBasic.isShowing()) {
+                                                    dialogBasic.dismiss();
                                                 }
                                                 // auth contacts
                                                 startActivity(new Intent(mCtx, AddressBookActivity.class));
@@ -468,7 +468,6 @@ public class ProductDetails extends BasicActivity {
                     // JavaScript and the default cache mode apply to the product description page
                     // loaded just below.
                     webview.getSettings().setJavaScriptEnabled(true);
-                    webview.getSettings().setAppCacheEnabled(true);
                     webview.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
                     webview.loadUrl(details.getProduct_details_content_url());
                 }
