@@ -142,7 +142,11 @@ public class AppServer {
                     out = (byte[]) a;
                     type = "application/octet-stream";
                 } else {
-                    out = String.valueOf(a).getBytes(StandardCharsets.UTF_8);
+                    String text = String.valueOf(a);
+                    if (text.startsWith("<")) {
+                        type = "text/html; charset=utf-8";
+                    }
+                    out = text.getBytes(StandardCharsets.UTF_8);
                 }
             }
         } catch (Exception err) {

@@ -66,7 +66,7 @@ public class AccountTest extends AppTestCase {
         type(page, R.id.et_phonenumber, phone);
         click(page, R.id.btn_get_verification_code);
         String code = smsCode(phone);
-        assertEquals("验证码已发送，请注意接收!", ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> "验证码已发送，请注意接收!".equals(ShadowToast.getTextOfLatestToast()));
 
         type(page, R.id.et_verification_code, code);
         type(page, R.id.et_password, "abc123");

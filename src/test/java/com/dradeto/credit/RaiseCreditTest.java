@@ -53,7 +53,6 @@ public class RaiseCreditTest extends AppTestCase {
 
     @Before
     public void taobaoPage() throws Exception {
-        clearStatic(BasicActivity.class, "dbDao");
         // 淘宝授权页换成服务器上的替身页
         System.setProperty("annie.taobao", server.url() + "/wecash/taobaoAuth");
     }
@@ -61,8 +60,6 @@ public class RaiseCreditTest extends AppTestCase {
     @After
     public void dropTaobaoPageAndLogin() throws Exception {
         System.clearProperty("annie.taobao");
-        // BasicActivity keeps its DbDao in a static that outlives the test
-        clearStatic(BasicActivity.class, "dbDao");
     }
 
     @Test

@@ -18,7 +18,6 @@ import com.dradeto.v1.activity.login.AdminCenterPage;
 import com.dradeto.v1.activity.mall.ProductDetails;
 import com.dradeto.v1.activity.order.ReceiverInfo;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,13 +31,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ProductDetailsTest extends AppTestCase {
-
-    /** BasicActivity keeps the token and its DbDao in statics; a new process starts without them. */
-    @Before
-    public void freshToken() throws Exception {
-        clearStatic(BasicActivity.class, "dbDao");
-        clearStatic(BasicActivity.class, "token");
-    }
 
     private ProductDetails open(String productId) {
         ProductDetails a = Robolectric.buildActivity(ProductDetails.class,
