@@ -1,0 +1,101 @@
+package com.dradeto.center;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dradeto.AppTestCase;
+import com.dradeto.R;
+import com.dradeto.v1.activity.login.MessageCenter;
+import com.dradeto.v1.activity.login.MessageDetails;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import appserver.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * MessageCenter's two lists against the user's messages on the server, and opening one.
+ */
+public class MessagesTest extends AppTestCase {
+
+    private static void waitLoaded() {
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !loading.isShowing());
+    }
+
+    /** The texts of the list's rows (after the pull-to-refresh header). */
+    private static String rows(MessageCenter a) {
+        ListView list = listOf(a);
+        StringBuilder b = new StringBuilder();
+        for (int i = 1; i < list.getChildCount(); i++) {
+            b.append(((TextView) list.getChildAt(i).findViewById(R.id.tv_msg_item)).getText()).append('|');
+        }
+        return b.toString();
+    }
+
+    private static ListView listOf(MessageCenter a) {
+        return ((PullToRefreshListView) a.findViewById(R.id.ptr_listview)).getRefreshableView();
+    }
+
+    @Test
+    public void unreadMessageOpensAndLeavesTheUnreadList() {
+        Store.User u = loginAs("13700000011");
+        Store.Message old = server.store.addMessage(u, "注册成功", "欢迎注册安妮商城");
+        old.read = true;
+        Store.Message fresh = server.store.addMessage(u, "认证提交", "您的实名认证已提交，请耐心等待审核");
+
+        ActivityController<MessageCenter> c = Robolectric.buildActivity(MessageCenter.class).setup();
+        MessageCenter a = c.get();
+        waitLoaded();
+        assertEquals("消息中心", ((TextView) a.findViewById(R.id.tv_function)).getText().toString());
+        assertEquals("您的实名认证已提交，请耐心等待审核|欢迎注册安妮商城|", rows(a));
+        ListView all = listOf(a);
+        assertEquals(View.VISIBLE, all.getChildAt(1).findViewById(R.id.img_msg_icon).getVisibility());
+        assertEquals(View.INVISIBLE, all.getChildAt(2).findViewById(R.id.img_msg_icon).getVisibility());
+
+        // a read message opens at once
+        all.performItemClick(all.getChildAt(2), 2, 1);
+        assertEquals("欢迎注册安妮商城", shadowOf(a).getNextStartedActivity().getStringExtra("msg"));
+
+        a.findViewById(R.id.rb_total_right).performClick();
+        waitLoaded();
+        assertEquals("您的实名认证已提交，请耐心等待审核|", rows(a));
+
+        ListView unread = listOf(a);
+        unread.performItemClick(unread.getChildAt(1), 1, 0);
+        waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent open = shadowOf(a).getNextStartedActivity();
+        assertEquals(MessageDetails.class.getName(), open.getComponent().getClassName());
+        assertTrue(fresh.read);
+
+        MessageDetails d = Robolectric.buildActivity(MessageDetails.class, open).setup().get();
+        assertEquals("我的消息", ((TextView) d.findViewById(R.id.tv_function)).getText().toString());
+        assertEquals("您的实名认证已提交，请耐心等待审核",
+                ((TextView) d.findViewById(R.id.tv_msg_details)).getText().toString());
+
+        // back from the details, the unread list is fetched again and is empty
+        c.pause().resume();
+        waitLoaded();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tv_msg_null).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.ptr_listview).getVisibility());
+    }
+
+    @Test
+    public void freshAccountWithoutMessagesShowsNone() {
+        loginAs("13700000012");
+        MessageCenter a = Robolectric.buildActivity(MessageCenter.class).setup().get();
+        waitLoaded();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tv_msg_null).getVisibility());
+        assertEquals("暂无消息", ((TextView) a.findViewById(R.id.tv_msg_null)).getText().toString());
+    }
+}
