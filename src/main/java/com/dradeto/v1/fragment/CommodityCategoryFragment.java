@@ -243,6 +243,7 @@ public class CommodityCategoryFragment extends Fragment {
 
 				mFirstAdapter = new FirstCategoryAdapter(mFirstCategoryList,
 						mCtx);
+				mFirstAdapter.setSelectedPosition(checkPos);
 				mLvLeft.setAdapter(mFirstAdapter);
 				// 设置选中的向上滚动
 				mLvLeft.setSelection(checkPos);
