@@ -51,6 +51,19 @@ public class Store {
          * Every step is done and the review has not decided yet.
          */
         public boolean reviewing;
+        /**
+         * The debit card that last passed the BIN check, and the first payment signed for it
+         * (LianLian's no_order; paid once LianLian's notice says so). Binding needs it paid.
+         */
+        public String checkedCardNo;
+        public String firstPayOrderNo;
+        public String firstPayCardNo;
+        public boolean firstPayPaid;
+        /**
+         * Device fingerprint sent with the bank card, device id sent with the credit grant.
+         */
+        public String blackBox;
+        public String phoneIdentityNo;
 
         // ---- credit (CreditApi): amounts in yuan ----
         public int totalCredit;
