@@ -503,7 +503,7 @@ class CertifyApi {
     /**
      * LianLian's MD5 signature: the fields sorted by name as k=v joined with &, then &key=.
      */
-    private static String sign(Map<String, String> sorted) throws RuntimeException {
+    private static String sign(Map<String, String> sorted) {
         StringBuilder b = new StringBuilder();
         sorted.forEach((k, v) -> b.append(b.length() == 0 ? "" : "&").append(k).append('=').append(v));
         b.append("&key=").append(PARTNER_KEY);
