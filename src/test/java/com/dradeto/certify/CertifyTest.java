@@ -25,7 +25,6 @@ import com.dradeto.v1.activity.mall.ProductDetails;
 import com.dradeto.v1.db.dao.DbDao;
 import com.galvofen.yintong.pay.utils.MobileSecurePayer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -59,16 +58,7 @@ public class CertifyTest extends AppTestCase {
 
     @Before
     public void mounted() throws Exception {
-        clearStatic(BasicActivity.class, "dbDao");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
-
-    /**
-     * BasicActivity keeps the DbDao of this test's process: a later test gets its own.
-     */
-    @After
-    public void forgetDb() throws Exception {
-        clearStatic(BasicActivity.class, "dbDao");
     }
 
     @Test
