@@ -55,19 +55,24 @@ class CenterApi {
      * UserCenterInfo: the four certification steps under "baseStatus", the Taobao status, the
      * address-book flag, the review's lists and the credit amounts (as strings).
      */
+    private static String step(Store.User u, boolean sent, String done, String refusal) {
+        return !sent ? NOT_CHECKED : u.failedSteps.contains(refusal) ? CHECK_FAILED : done;
+    }
+
     static JsonObject authStatus(Store.User u) {
         boolean personal = u.name != null;
         boolean idCard = u.idPhotos;
         boolean bankCard = u.bankCardNo != null;
         boolean contact = u.contactName != null;
         // The steps wait for the review together; once every step is done and the review is
-        // over, all of them have passed (the review's refusals are the black/grey/target flags).
+        // over, all of them have passed but those it refused (failedSteps); its other refusals
+        // are the black/grey/target flags.
         String done = personal && idCard && bankCard && contact && !u.reviewing ? CHECK_PASSED : IN_PROGRESS;
         JsonObject base = new JsonObject();
-        base.addProperty("userTypeStatus", personal ? done : NOT_CHECKED);
-        base.addProperty("idCardStatus", idCard ? done : NOT_CHECKED);
-        base.addProperty("bankCardStatus", bankCard ? done : NOT_CHECKED);
-        base.addProperty("contactStatus", contact ? done : NOT_CHECKED);
+        base.addProperty("userTypeStatus", step(u, personal, done, "person_info_auth_fail"));
+        base.addProperty("idCardStatus", step(u, idCard, done, "id_photo_auth_fail"));
+        base.addProperty("bankCardStatus", step(u, bankCard, done, "bankcard_auth_fail"));
+        base.addProperty("contactStatus", step(u, contact, done, "contact_auth_fail"));
 
         JsonObject o = AppServer.success();
         o.add("baseStatus", base);

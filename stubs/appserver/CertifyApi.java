@@ -1,5 +1,6 @@
 package appserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -11,6 +12,7 @@ import java.time.LocalDate;
 import java.time.Period;
 import java.time.format.DateTimeFormatter;
 import java.util.Date;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
@@ -24,6 +26,7 @@ import java.util.TreeMap;
  * under 18 or over 55 years old by the ID number: not a target user;
  * the ID number is held by another account under another name: black list;
  * the contact's phone is an account on the black or grey list: grey list;
+ * two of the ID photos are the same picture: the photos are refused (failedSteps);
  * the ID number is held by another account under the same name: left for a person to review;
  * otherwise the credit is granted at once (see {@link #credit}).
  */
@@ -143,8 +146,16 @@ class CertifyApi {
                 return AppServer.fail("image_format_error");
             }
         }
+        byte[] front = parts.get("front_image");
+        byte[] back = parts.get("back_image");
+        byte[] self = parts.get("self_image");
+        u.idPhotosRepeated = Arrays.equals(front, back) || Arrays.equals(front, self) || Arrays.equals(back, self);
         u.idPhotos = true;
         s.store.addMessage(u, "身份证照片已上传", "您的身份证正面、反面和手持照片已上传，请继续绑定本人的储蓄卡。");
+        if (u.failedSteps.remove("id_photo_auth_fail") && u.contactPhone != null) {
+            // photos sent again after the review refused them: review again
+            review(s, u);
+        }
         return AppServer.success();
     }
 
@@ -391,6 +402,12 @@ class CertifyApi {
             s.store.addMessage(u, "认证结果", "很遗憾，您暂时未能通过安妮的审核。");
             return AppServer.fail("grey_list");
         }
+        if (u.idPhotosRepeated) {
+            // the review refuses the photos; the user sends them again
+            u.failedSteps.add("id_photo_auth_fail");
+            s.store.addMessage(u, "认证未通过", "您的身份证照片没有通过审核，请重新拍摄上传。");
+            return AppServer.success();
+        }
         if (sameIdSameName) {
             u.reviewing = true;
             s.store.addMessage(u, "资料审核中", "您的认证资料已提交，我们将在1个工作日内完成审核，请耐心等待。");
@@ -438,10 +455,27 @@ class CertifyApi {
         if (u.reviewing) {
             return AppServer.fail("wait_for_auth_result");
         }
+        if (!u.failedSteps.isEmpty()) {
+            return AppServer.fail(failInfo(u));
+        }
         u.phoneIdentityNo = str(r.param, "phoneIdentityNo");
         JsonObject a = AppServer.success();
         a.addProperty("amount", u.totalCredit + ".00");
         return a;
+    }
+
+    /**
+     * The refusal for steps the review refused: a JSON object naming them under
+     * base_auth_fail_info.
+     */
+    static String failInfo(Store.User u) {
+        JsonObject o = new JsonObject();
+        JsonArray steps = new JsonArray();
+        for (String step : u.failedSteps) {
+            steps.add(step);
+        }
+        o.add("base_auth_fail_info", steps);
+        return o.toString();
     }
 
     // ---- rules ----

@@ -109,7 +109,8 @@ class ProductApi {
     /**
      * Whether the caller may buy the products of "products" (a JSON string of product_id and
      * number_of_items): the first thing that stands in the way, in the order the app's
-     * certification runs (personal info, ID photos, bank card, contact), then review, overdue
+     * certification runs (personal info, ID photos, bank card, contact), then review (steps it
+     * refused come as base_auth_fail_info), overdue
      * orders, Taobao and credit.
      */
     static JsonObject judge(Store store, AppServer.Request r) {
@@ -128,6 +129,8 @@ class ProductApi {
             refusal = "no_contact";
         } else if (u.reviewing) {
             refusal = "wait_for_auth_result";
+        } else if (!u.failedSteps.isEmpty()) {
+            refusal = CertifyApi.failInfo(u);
         } else if (u.blackList) {
             refusal = "black_list";
         } else if (u.greyList) {

@@ -7,8 +7,10 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -51,6 +53,15 @@ public class Store {
          * Every step is done and the review has not decided yet.
          */
         public boolean reviewing;
+        /**
+         * Two of the uploaded ID photos are the same picture; the review refuses the photos.
+         */
+        public boolean idPhotosRepeated;
+        /**
+         * The steps the review refused, as base_auth_fail_info names them (e.g.
+         * id_photo_auth_fail); a step sent again leaves the list.
+         */
+        public final Set<String> failedSteps = new LinkedHashSet<>();
         /**
          * The debit card that last passed the BIN check, and the first payment signed for it
          * (LianLian's no_order; paid once LianLian's notice says so). Binding needs it paid.

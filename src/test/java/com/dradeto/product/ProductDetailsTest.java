@@ -14,6 +14,7 @@ import com.dradeto.base.utils.SpUtil;
 import com.dradeto.v1.activity.certificate.AddressBookActivity;
 import com.dradeto.v1.activity.certificate.AuthorizationActivity;
 import com.dradeto.v1.activity.certificate.PersonalInfoActivity;
+import com.dradeto.v1.activity.certificate.RealNameCertificate;
 import com.dradeto.v1.activity.login.AdminCenterPage;
 import com.dradeto.v1.activity.mall.ProductDetails;
 import com.dradeto.v1.activity.order.ReceiverInfo;
@@ -123,6 +124,18 @@ public class ProductDetailsTest extends AppTestCase {
         assertEquals("101", i.getStringExtra("productId"));
         assertTrue(i.getStringExtra("value").contains("智能手机 32G"));
         assertEquals("101", SpUtil.getStr(AnnieApplication.getContext(), "productId", ""));
+    }
+
+    @Test
+    public void stepRefusedByReviewLeadsToRecertifyingIt() {
+        certified("13900000009").failedSteps.add("id_photo_auth_fail");
+        ProductDetails a = open("101");
+        buy(a);
+        assertEquals("您的身份证照片没有通过\n\n请重新完善", dialogText());
+        confirm();
+        Intent i = next(a, RealNameCertificate.class);
+        assertTrue(i.getBooleanExtra("authFail", false));
+        assertArrayEquals(new boolean[]{false, true, false, false}, i.getBooleanArrayExtra("authFailList"));
     }
 
     @Test
