@@ -69,12 +69,28 @@ public class Store {
         // ---- center (CenterApi) ----
 
         // ---- orders (OrderApi) ----
+        /**
+         * The user's orders, oldest first.
+         */
+        public final List<OrderApi.Order> orders = new ArrayList<>();
+        /**
+         * The receiver's address of the last order: detail and region codes (china_city.sql).
+         */
+        public String address;
+        public String province;
+        public String city;
+        public String district;
 
         /**
          * Whether an installment of one of the user's orders is past due (OrderApi keeps this in
          * step with its orders).
          */
         public boolean hasOverdueOrder() {
+            for (OrderApi.Order o : orders) {
+                if (OrderApi.MISSED.equals(o.status())) {
+                    return true;
+                }
+            }
             return false;
         }
 

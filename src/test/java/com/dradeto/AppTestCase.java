@@ -2,6 +2,7 @@ package com.dradeto;
 
 import android.os.Looper;
 
+import com.dradeto.base.activity.BasicActivity;
 import com.dradeto.base.utils.AnnieApplication;
 import com.dradeto.base.utils.SpUtil;
 import com.dradeto.v1.db.dao.DbDao;
@@ -44,6 +45,7 @@ public abstract class AppTestCase {
     @Before
     public void freshProcess() throws Exception {
         clearStatic(DbDao.class, "instance");
+        clearStatic(BasicActivity.class, "dbDao");
     }
 
     /**

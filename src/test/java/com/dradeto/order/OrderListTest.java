@@ -1,0 +1,125 @@
+package com.dradeto.order;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.dradeto.R;
+import com.dradeto.v1.activity.order.OrderCheck;
+import com.dradeto.v1.activity.order.OrderDetails;
+import com.dradeto.v1.activity.order.OrderList;
+import com.dradeto.v1.activity.order.OrderLogistics;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import appserver.OrderApi;
+import appserver.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 11: the two order lists, cancelling, details with logistics, the repayment schedule.
+ */
+public class OrderListTest extends OrderTestCase {
+
+    @Test
+    public void listsShowStatesAndCancelGivesCreditBack() throws Exception {
+        Store.User u = certified("13900000011", 5000);
+        OrderApi.Order phone = placeOrder(u, "101");
+        OrderApi.Order earphones = placeOrder(u, "121");
+        // first paid 34 days ago: the second installment is a few days overdue
+        paidAndShipped(u, earphones, 34);
+        assertEquals(1999 + 399, u.usedCredit);
+        assertTrue(u.hasOverdueOrder());
+
+        Intent all = new Intent().putExtra("fromWhere", "orderAll");
+        Activity a = Robolectric.buildActivity(OrderList.class, all).setup().get();
+        ListView lv = rows(a);
+        assertEquals(2, lv.getAdapter().getCount() - 1);
+        long overdue = earphones.overdueDays(1);
+        assertTrue(overdue >= 3);
+        assertEquals("已逾期" + overdue + "天", text(rowOf(lv, 0), R.id.tv_state));
+        assertEquals("未付款", text(rowOf(lv, 1), R.id.tv_state));
+        assertEquals("无线耳机", text(rowOf(lv, 0), R.id.tv_order_item));
+
+        // the running list: cancel the unpaid order
+        a.findViewById(R.id.rb_total_left).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView running = rows(a);
+        assertEquals(2, running.getAdapter().getCount() - 1);
+        View unpaid = rowOf(running, 1);
+        assertEquals(View.VISIBLE, unpaid.findViewById(R.id.btn_cancel).getVisibility());
+        unpaid.findViewById(R.id.btn_cancel).performClick();
+        waitUntil(() -> running.getAdapter().getCount() == 2);
+        assertEquals("无线耳机", text(rowOf(running, 0), R.id.tv_order_item));
+        assertEquals(OrderApi.CANCELED, phone.status());
+        assertEquals(399, u.usedCredit);
+        assertEquals("订单已取消", u.messages.get(u.messages.size() - 1).title);
+    }
+
+    @Test
+    public void detailsLogisticsAndSchedule() throws Exception {
+        Store.User u = certified("13900000012", 5000);
+        OrderApi.Order o = placeOrder(u, "121");
+        o.paid[0] = true;
+        o.firstPaid = java.time.LocalDate.now();
+
+        Intent in = new Intent().putExtra("orderId", o.id).putExtra("fromWhere", "orderAll");
+        Activity d = Robolectric.buildActivity(OrderDetails.class, in).setup().get();
+        View v = d.getWindow().getDecorView();
+        waitUntil(() -> text(v, R.id.tv_order_item).length() > 0);
+        assertEquals("待确认", text(v, R.id.tv_order_state));
+        assertEquals("1", text(v, R.id.tv_order_pay));
+        assertEquals("66.50", text(v, R.id.tv_order_price));
+        assertEquals("广东省深圳市南山区科技园1号", text(v, R.id.tv_order_receiver_address));
+
+        // not shipped yet: no logistics
+        d.findViewById(R.id.ll_logictics).performClick();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("该订单暂无物流信息！", ShadowToast.getTextOfLatestToast());
+
+        OrderApi.ship(server, u, o);
+        d.findViewById(R.id.ll_logictics).performClick();
+        waitUntil(() -> shadowOf(d).peekNextStartedActivity() != null);
+        Intent logistics = shadowOf(d).getNextStartedActivity();
+        assertEquals(OrderLogistics.class.getName(), logistics.getComponent().getClassName());
+        assertTrue(logistics.getStringExtra("webUrl").endsWith(o.expressNo));
+
+        // the schedule: the five unpaid installments with the server's amounts and due dates
+        o.firstPaid = o.firstPaid.minusMonths(1).minusDays(2);
+        Intent check = new Intent().putExtra("OrderId", o.id).putExtra("fromWhere", "orderAll");
+        Activity c = Robolectric.buildActivity(OrderCheck.class, check).setup().get();
+        ListView sched = c.findViewById(R.id.lv_check);
+        waitUntil(() -> sched.getAdapter() != null);
+        assertEquals(5, sched.getCount());
+        View first = sched.getAdapter().getView(0, null, sched);
+        assertEquals("66.50", text(first, R.id.tv_price));
+        assertEquals(o.due(1).toString(), text(first, R.id.tv_repay_date));
+        assertEquals(View.VISIBLE, first.findViewById(R.id.ll_penalty).getVisibility());
+        assertEquals("0.67", text(first, R.id.tv_penalty));
+        assertEquals("67.17", text(c.getWindow().getDecorView(), R.id.tv_order_pay));
+        View last = sched.getAdapter().getView(4, null, sched);
+        assertEquals("66.50", text(last, R.id.tv_price));
+        assertEquals(View.GONE, last.findViewById(R.id.ll_penalty).getVisibility());
+    }
+
+    @Test
+    public void payingIsRefusedWhileTheCreditIsOverdrawn() throws Exception {
+        Store.User u = certified("13900000013", 5000);
+        OrderApi.Order o = placeOrder(u, "101");
+        u.totalCredit = 1000;
+        Intent in = new Intent().putExtra("orderId", o.id).putExtra("fromWhere", "orderRunning");
+        Activity d = Robolectric.buildActivity(OrderDetails.class, in).setup().get();
+        waitUntil(() -> d.findViewById(R.id.btn_pay).getVisibility() == View.VISIBLE);
+        d.findViewById(R.id.btn_pay).performClick();
+        waitUntil(() -> withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "额度不足，无法支付") != null);
+        assertEquals(null, shadowOf(d).peekNextStartedActivity());
+    }
+}
