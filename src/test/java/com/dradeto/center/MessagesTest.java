@@ -58,7 +58,7 @@ public class MessagesTest extends AppTestCase {
         MessageCenter a = c.get();
         waitLoaded();
         assertEquals("消息中心", ((TextView) a.findViewById(R.id.tv_function)).getText().toString());
-        assertEquals("您的实名认证已提交，请耐心等待审核|欢迎注册安妮商城|", rows(a));
+        waitUntil(() -> "您的实名认证已提交，请耐心等待审核|欢迎注册安妮商城|".equals(rows(a)));
         ListView all = listOf(a);
         assertEquals(View.VISIBLE, all.getChildAt(1).findViewById(R.id.img_msg_icon).getVisibility());
         assertEquals(View.INVISIBLE, all.getChildAt(2).findViewById(R.id.img_msg_icon).getVisibility());
@@ -69,7 +69,7 @@ public class MessagesTest extends AppTestCase {
 
         a.findViewById(R.id.rb_total_right).performClick();
         waitLoaded();
-        assertEquals("您的实名认证已提交，请耐心等待审核|", rows(a));
+        waitUntil(() -> "您的实名认证已提交，请耐心等待审核|".equals(rows(a)));
 
         ListView unread = listOf(a);
         unread.performItemClick(unread.getChildAt(1), 1, 0);
@@ -85,8 +85,7 @@ public class MessagesTest extends AppTestCase {
 
         // back from the details, the unread list is fetched again and is empty
         c.pause().resume();
-        waitLoaded();
-        assertEquals(View.VISIBLE, a.findViewById(R.id.tv_msg_null).getVisibility());
+        waitUntil(() -> a.findViewById(R.id.tv_msg_null).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, a.findViewById(R.id.ptr_listview).getVisibility());
     }
 
@@ -94,8 +93,7 @@ public class MessagesTest extends AppTestCase {
     public void freshAccountWithoutMessagesShowsNone() {
         loginAs("13700000012");
         MessageCenter a = Robolectric.buildActivity(MessageCenter.class).setup().get();
-        waitLoaded();
-        assertEquals(View.VISIBLE, a.findViewById(R.id.tv_msg_null).getVisibility());
+        waitUntil(() -> a.findViewById(R.id.tv_msg_null).getVisibility() == View.VISIBLE);
         assertEquals("暂无消息", ((TextView) a.findViewById(R.id.tv_msg_null)).getText().toString());
     }
 }

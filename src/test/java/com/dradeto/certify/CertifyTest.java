@@ -279,6 +279,7 @@ public class CertifyTest extends AppTestCase {
         f.getParentFile().mkdirs();
         try (FileOutputStream o = new FileOutputStream(f)) {
             o.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 0, 16, 'J', 'F', 'I', 'F', 0});
+            o.write(f.getName().getBytes()); // each photo a different picture
         }
         return f.getAbsolutePath();
     }
