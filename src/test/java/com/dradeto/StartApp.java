@@ -3,6 +3,7 @@ package com.dradeto;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,7 +34,8 @@ public class StartApp extends AppTestCase {
     }
 
     private static void print(View v, String indent) {
-        if (v.getVisibility() != View.VISIBLE) {
+        // only what is on screen: not hidden, not closed to zero height, not on another pager page
+        if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
