@@ -91,6 +91,9 @@ public class OrderListTest extends OrderTestCase {
         Intent logistics = shadowOf(d).getNextStartedActivity();
         assertEquals(OrderLogistics.class.getName(), logistics.getComponent().getClassName());
         assertTrue(logistics.getStringExtra("webUrl").endsWith(o.expressNo));
+        Activity shipped = Robolectric.buildActivity(OrderDetails.class, in).setup().get();
+        waitUntil(() -> "还款中".equals(text(shipped.getWindow().getDecorView(), R.id.tv_order_state)));
+        assertTrue(text(shipped.getWindow().getDecorView(), R.id.tv_state).startsWith("距离还款日"));
 
         // the schedule: the five unpaid installments with the server's amounts and due dates
         o.firstPaid = o.firstPaid.minusMonths(1).minusDays(2);

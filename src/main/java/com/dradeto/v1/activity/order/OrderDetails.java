@@ -148,6 +148,7 @@ public class OrderDetails extends BasicActivity implements View.OnClickListener 
 						btnRepay.setVisibility(View.VISIBLE);
 						btnPay.setVisibility(View.GONE);
 					} else if ("installmentInProgress".equals(orderState)) {// 还款中
+						orderOldDays = jsonInfo.getJSONObject("order_status_details").getString("remain_days");
 						llOrderPaytimes.setVisibility(View.VISIBLE);
 						tvOrderState.setText("还款中");
 						if (!TextUtils.isEmpty(orderOldDays)) {
