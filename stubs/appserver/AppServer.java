@@ -6,9 +6,11 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -228,5 +230,13 @@ public class AppServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         AppServer s = new AppServer(port).start();
         s.log("listening on " + s.url());
+        // the server side's own work, typed on the console: "ship ORDER_ID" ships a paid order
+        BufferedReader console = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = console.readLine()) != null; ) {
+            String[] w = line.trim().split("\\s+");
+            if (w.length == 2 && "ship".equals(w[0])) {
+                s.log(OrderApi.ship(s, w[1]) ? "order " + w[1] + " shipped" : "no paid order " + w[1] + " to ship");
+            }
+        }
     }
 }

@@ -173,6 +173,20 @@ public class OrderApi {
      * The server ships the order: it gets an express number (its logistics page) and its
      * installments begin.
      */
+    /**
+     * Ships the order of that id, whoever's it is (the stand-in's console: "ship ORDER_ID").
+     */
+    static boolean ship(AppServer s, String orderId) {
+        for (Store.User u : s.store.users.values()) {
+            Order o = order(u, orderId);
+            if (o != null && o.firstPaid != null && o.expressNo == null) {
+                ship(s, u, o);
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static void ship(AppServer s, Store.User u, Order o) {
         o.expressNo = String.format("SF%010d", Long.parseLong(o.id));
         s.store.addMessage(u, "订单已发货", "您的订单" + o.id + "（" + o.productName + "）已发货，顺丰快递单号"
@@ -405,9 +419,13 @@ public class OrderApi {
                 return AppServer.answer("no_logistics", "");
             }
             JsonObject a = AppServer.success();
-            a.addProperty("search_express_url", "https://m.kuaidi100.com/result.jsp?com=shunfeng&nu=" + o.expressNo);
+            a.addProperty("search_express_url", s.url() + "/express.shtml?nu=" + o.expressNo);
             return a;
         });
+
+        // the carrier's tracking page, as far as this stand-in knows the parcel
+        s.on("/express.shtml", r -> "<html><meta charset=\"utf-8\"><body><h3>顺丰速运 " + r.query.get("nu")
+                + "</h3><p>已揽件，运输中</p></body></html>");
 
         s.on("/v2/order/repay_details_for_id.shtml", r -> {
             if (r.user == null) {
