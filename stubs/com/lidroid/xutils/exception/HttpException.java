@@ -1,22 +1,16 @@
 package com.lidroid.xutils.exception;
 
 /**
- * Stand-in for xUtils' HttpException: why a download failed, with the HTTP status when the server
- * answered (0 otherwise).
+ * Stand-in for xUtils' HttpException: why a download failed (the HTTP status in the message when
+ * the server answered).
  */
 public class HttpException extends Exception {
-    private int exceptionCode;
 
     public HttpException(String detailMessage, Throwable cause) {
         super(detailMessage, cause);
     }
 
     public HttpException(int exceptionCode, String detailMessage) {
-        super(detailMessage);
-        this.exceptionCode = exceptionCode;
-    }
-
-    public int getExceptionCode() {
-        return exceptionCode;
+        super(exceptionCode + " " + detailMessage);
     }
 }
