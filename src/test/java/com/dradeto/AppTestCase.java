@@ -67,6 +67,7 @@ public abstract class AppTestCase {
         row.put("token", "{\"token\":\"" + token + "\",\"username\":\"" + phone + "\"}");
         DbDao.getInstance(AnnieApplication.getContext()).addInfo(row, "token");
         SpUtil.putBoolean(AnnieApplication.getContext(), "isLogin", true);
+        SpUtil.putInt(AnnieApplication.getContext(), "sysTime", (int) (System.currentTimeMillis() / 100000000));
         SpUtil.putStr(AnnieApplication.getContext(), "phoneNumber", phone);
         return u;
     }

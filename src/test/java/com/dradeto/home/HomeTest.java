@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.dradeto.AppTestCase;
 import com.dradeto.R;
+import com.dradeto.base.activity.BasicActivity;
 import com.dradeto.base.utils.AnnieApplication;
 import com.dradeto.v1.activity.login.AdminCenterPage;
 import com.dradeto.v1.activity.mall.BannerInfo;
@@ -201,6 +202,17 @@ public class HomeTest extends AppTestCase {
 
         a.findViewById(R.id.tab_goods).performClick();
         assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void personalTabShowsTheCenterWhenLoggedIn() {
+        loginAs("13911112222").totalCredit = 3000;
+        BasicActivity.getToken();
+        MainActivity a = start();
+        a.findViewById(R.id.tab_person).performClick();
+        assertEquals(2, ((ViewPager) a.findViewById(R.id.viewpager)).getCurrentItem());
+        waitUntil(() -> "3000".equals(((TextView) a.findViewById(R.id.tv_limitmoney)).getText().toString()));
+        assertEquals("13911112222", ((TextView) a.findViewById(R.id.tv_name)).getText().toString());
     }
 
     @Test
