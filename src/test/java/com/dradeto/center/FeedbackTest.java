@@ -1,5 +1,6 @@
 package com.dradeto.center;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -7,6 +8,7 @@ import android.widget.TextView;
 
 import com.dradeto.AppTestCase;
 import com.dradeto.R;
+import com.dradeto.v1.activity.login.AdminSettingPage;
 import com.dradeto.v1.activity.login.FeedBackUserPage;
 import com.umeng.fb.model.Conversation;
 
@@ -16,9 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * FeedBackUserPage: what the user sends shows in the conversation.
+ * The settings' feedback entry, FeedBackUserPage: what the user sends shows in the conversation.
  */
 public class FeedbackTest extends AppTestCase {
 
@@ -29,7 +32,11 @@ public class FeedbackTest extends AppTestCase {
     @Test
     public void sentFeedbackAppearsInTheConversation() {
         loginAs("13700000021");
-        FeedBackUserPage page = Robolectric.buildActivity(FeedBackUserPage.class).setup().get();
+        AdminSettingPage settings = Robolectric.buildActivity(AdminSettingPage.class).setup().get();
+        settings.findViewById(R.id.ll_feedback).performClick();
+        Intent open = shadowOf(settings).getNextStartedActivity();
+        assertEquals(FeedBackUserPage.class.getName(), open.getComponent().getClassName());
+        FeedBackUserPage page = Robolectric.buildActivity(FeedBackUserPage.class, open).setup().get();
         assertEquals("意见反馈", ((TextView) page.findViewById(R.id.tv_function)).getText().toString());
         ListView list = (ListView) page.findViewById(R.id.fb_reply_list);
 
