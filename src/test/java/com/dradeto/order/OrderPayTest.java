@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 
 import com.dradeto.R;
+import com.dradeto.v1.activity.h5.InstallmentServiceProtocol;
 import com.dradeto.v1.activity.order.OrderCheck;
 import com.dradeto.v1.activity.order.OrderList;
 import com.dradeto.v1.activity.order.ReceiverInfo;
@@ -62,6 +64,13 @@ public class OrderPayTest extends OrderTestCase {
         scroll((NumberPicker) wheels.get(2), 2);
         withText(root, "确定").performClick();
         assertEquals("广东省深圳市南山区", text(a.getWindow().getDecorView(), R.id.tv_address));
+
+        // the installment agreement
+        a.findViewById(R.id.img_treaty).performClick();
+        Intent treaty = shadowOf(a).getNextStartedActivity();
+        assertEquals(InstallmentServiceProtocol.class.getName(), treaty.getComponent().getClassName());
+        Activity t = Robolectric.buildActivity(InstallmentServiceProtocol.class, treaty).setup().get();
+        assertTrue(shadowOf((WebView) t.findViewById(R.id.wv_protocol)).getLastLoadedUrl().endsWith("installmentAgreement.html"));
 
         ((EditText) a.findViewById(R.id.et_address)).setText("科技园1号");
         a.findViewById(R.id.ll_submit).performClick();
