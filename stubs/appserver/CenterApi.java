@@ -67,7 +67,7 @@ class CenterApi {
         // The steps wait for the review together; once every step is done and the review is
         // over, all of them have passed but those it refused (failedSteps); its other refusals
         // are the black/grey/target flags.
-        String done = personal && idCard && bankCard && contact && !u.reviewing ? CHECK_PASSED : IN_PROGRESS;
+        String done = u.allStepsDone() && !u.reviewing ? CHECK_PASSED : IN_PROGRESS;
         JsonObject base = new JsonObject();
         base.addProperty("userTypeStatus", step(u, personal, done, "person_info_auth_fail"));
         base.addProperty("idCardStatus", step(u, idCard, done, "id_photo_auth_fail"));

@@ -440,7 +440,7 @@ class CertifyApi {
         if (u == null) {
             return AppServer.fail("check_token_error");
         }
-        if (u.name == null || !u.idPhotos || u.bankCardNo == null || u.contactPhone == null) {
+        if (!u.allStepsDone()) {
             return AppServer.fail("user_info_is_null");
         }
         if (u.blackList) {

@@ -87,11 +87,11 @@ class CreditApi {
     }
 
     /**
-     * Certification passed: every step done, the review decided and on no list.
+     * Certification passed: every step done, the review decided, no step refused and on no list.
      */
     static boolean certified(Store.User u) {
-        return u.name != null && u.idPhotos && u.bankCardNo != null && u.contactName != null
-                && !u.reviewing && !u.blackList && !u.greyList && !u.notTarget;
+        return u.allStepsDone() && !u.reviewing && u.failedSteps.isEmpty()
+                && !u.blackList && !u.greyList && !u.notTarget;
     }
 
     /**

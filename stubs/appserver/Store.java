@@ -62,6 +62,13 @@ public class Store {
          * id_photo_auth_fail); a step sent again leaves the list.
          */
         public final Set<String> failedSteps = new LinkedHashSet<>();
+
+        /**
+         * Every certification step has been sent.
+         */
+        public boolean allStepsDone() {
+            return name != null && idPhotos && bankCardNo != null && contactName != null;
+        }
         /**
          * The debit card that last passed the BIN check, and the first payment signed for it
          * (LianLian's no_order; paid once LianLian's notice says so). Binding needs it paid.
