@@ -1,10 +1,7 @@
 package com.dradeto.v1.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,46 +15,27 @@ import java.util.List;
 /**
  * 首页商品组列表：每行一张商品组图片和标题
  */
-public class GoodsProductAdapter extends BaseAdapter {
-
-	private List<GoodsGroup> groups;
-	private LayoutInflater mInflater;
+public class GoodsProductAdapter extends BasicAdapter<GoodsGroup> {
 
 	public GoodsProductAdapter(Context ctx, List<GoodsGroup> groups) {
-		this.groups = groups;
-		this.mInflater = LayoutInflater.from(ctx);
+		super(groups, ctx);
 	}
 
 	/**
 	 * 换成新的商品组列表并刷新
 	 */
 	public void onDateChange(List<GoodsGroup> groups) {
-		this.groups = groups;
+		this.mList = groups;
 		notifyDataSetChanged();
 	}
 
 	@Override
-	public int getCount() {
-		return groups.size();
-	}
-
-	@Override
-	public GoodsGroup getItem(int position) {
-		return groups.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
+	protected View getAdapterView(int position, View convertView) {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.frag_admin_item, null);
 		}
 		GoodsGroupHolder holder = GoodsGroupHolder.getHolder(convertView);
-		GoodsGroup group = groups.get(position);
+		GoodsGroup group = mList.get(position);
 		holder.tv_title.setText(group.getGroup_title());
 		// 图片地址只有part部分，拼在静态服务器地址之后
 		ImageLoader.getInstance().displayImage("http://static.shop.example/" + group.getGroup_image_url(), holder.iv_img, ImageDisplayOpts.normalOpts);
