@@ -200,16 +200,23 @@ public class HomeTest extends AppTestCase {
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, pager.getCurrentItem());
 
+        pager.setCurrentItem(2);
+        assertEquals(AdminCenterPage.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, pager.getCurrentItem());
+
         a.findViewById(R.id.tab_goods).performClick();
         assertEquals(0, pager.getCurrentItem());
     }
 
     @Test
-    public void personalTabShowsTheCenterWhenLoggedIn() {
+    public void loginLandsOnTheCenter() {
         loginAs("13911112222").totalCredit = 3000;
         BasicActivity.getToken();
-        MainActivity a = start();
-        a.findViewById(R.id.tab_person).performClick();
+        // as LoginUserPage and RegisterUserPage start it after a login
+        Intent i = new Intent(AnnieApplication.getContext(), MainActivity.class).putExtra("index", 2);
+        MainActivity a = Robolectric.buildActivity(MainActivity.class, i).setup().get();
+        assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals(2, ((ViewPager) a.findViewById(R.id.viewpager)).getCurrentItem());
         waitUntil(() -> "3000".equals(((TextView) a.findViewById(R.id.tv_limitmoney)).getText().toString()));
         assertEquals("13911112222", ((TextView) a.findViewById(R.id.tv_name)).getText().toString());

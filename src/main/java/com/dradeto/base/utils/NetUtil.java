@@ -3,10 +3,16 @@ package com.dradeto.base.utils;
 import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import org.apache.http.Header;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * 网络请求：路径拼在服务器地址之后。
@@ -14,7 +20,18 @@ import org.apache.http.Header;
  */
 public class NetUtil {
 
-    private static final AsyncHttpClient client = new AsyncHttpClient();
+    private static final AsyncHttpClient client = new AsyncHttpClient() {
+        /**
+         * 每个请求用自己的 HttpContext（共用的上层 context 仍提供 cookie）：
+         * 同时进行的请求共用一个 context 时，会读到别的请求已释放的连接而失败
+         */
+        @Override
+        protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext,
+                HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
+            return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType,
+                    responseHandler, context);
+        }
+    };
 
     static {
         client.setTimeout(20 * 1000);

@@ -106,6 +106,7 @@ public class MainActivity extends FragmentActivity implements
 		initLoading();
 		initView();
 		initEvents();
+		isLogin = SpUtil.getBoolean(ctx, "isLogin", false);
 		initFragments();
 		// initView must run before initEvents and initFragments, because both use the views it
 		// looks up.
@@ -535,7 +536,7 @@ public class MainActivity extends FragmentActivity implements
 	@Override
 	public void onPageSelected(int position) {
 		// Reaching page 2 by swiping while logged out returns to page 1 and opens the login page.
-		// isLogin is refreshed only in onResume.
+		// isLogin is read in onCreate, before the first page is picked, and refreshed in onResume.
 		if (position == 2 && !isLogin) {
 			resetTab();
 			changeBottomTab(1);
