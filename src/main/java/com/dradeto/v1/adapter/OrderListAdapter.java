@@ -183,6 +183,7 @@ public class OrderListAdapter extends BasicAdapter<Orders> {
 							String status = resultJson.getString("status");
 							if ("success".equals(status)) {
 								ProgressHUD.showHud(mCtx, "取消成功", R.drawable.hud_success);
+								mList.get(pos).setOrder_status("orderAlreadyCanceled");
 								notifyDataSetChanged();
 							} else {
 								String msg = resultJson.getString("message");
