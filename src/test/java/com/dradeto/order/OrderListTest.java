@@ -49,17 +49,26 @@ public class OrderListTest extends OrderTestCase {
         assertEquals("未付款", text(rowOf(lv, 1), R.id.tv_state));
         assertEquals("无线耳机", text(rowOf(lv, 0), R.id.tv_order_item));
 
-        // the running list: cancel the unpaid order
+        // the all list: the cancelled row redraws as cancelled, the other stays
+        rowOf(lv, 1).findViewById(R.id.btn_cancel).performClick();
+        waitUntil(() -> "已取消".equals(text(rowOf(lv, 1), R.id.tv_state)));
+        assertEquals(View.GONE, rowOf(lv, 1).findViewById(R.id.btn_cancel).getVisibility());
+        assertEquals(View.GONE, rowOf(lv, 1).findViewById(R.id.btn_pay).getVisibility());
+        assertEquals("已逾期" + overdue + "天", text(rowOf(lv, 0), R.id.tv_state));
+        assertEquals(OrderApi.CANCELED, phone.status());
+
+        // the running list: cancel another unpaid order
+        OrderApi.Order phone2 = placeOrder(u, "101");
         a.findViewById(R.id.rb_total_left).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView running = rows(a);
         assertEquals(2, running.getAdapter().getCount() - 1);
-        View unpaid = rowOf(running, 1);
+        View unpaid = rowOf(running, 0);
         assertEquals(View.VISIBLE, unpaid.findViewById(R.id.btn_cancel).getVisibility());
         unpaid.findViewById(R.id.btn_cancel).performClick();
         waitUntil(() -> running.getAdapter().getCount() == 2);
         assertEquals("无线耳机", text(rowOf(running, 0), R.id.tv_order_item));
-        assertEquals(OrderApi.CANCELED, phone.status());
+        assertEquals(OrderApi.CANCELED, phone2.status());
         assertEquals(399, u.usedCredit);
         assertEquals("订单已取消", u.messages.get(u.messages.size() - 1).title);
     }
@@ -77,7 +86,7 @@ public class OrderListTest extends OrderTestCase {
         waitUntil(() -> text(v, R.id.tv_order_item).length() > 0);
         assertEquals("待确认", text(v, R.id.tv_order_state));
         assertEquals("1", text(v, R.id.tv_order_pay));
-        assertEquals("66.50", text(v, R.id.tv_order_price));
+        assertEquals("33.25", text(v, R.id.tv_order_price));
         assertEquals("广东省深圳市南山区科技园1号", text(v, R.id.tv_order_receiver_address));
 
         // not shipped yet: no logistics
@@ -95,21 +104,24 @@ public class OrderListTest extends OrderTestCase {
         waitUntil(() -> "还款中".equals(text(shipped.getWindow().getDecorView(), R.id.tv_order_state)));
         assertTrue(text(shipped.getWindow().getDecorView(), R.id.tv_state).startsWith("距离还款日"));
 
-        // the schedule: the five unpaid installments with the server's amounts and due dates
+        // the schedule: the eleven unpaid installments with the server's amounts and due dates
         o.firstPaid = o.firstPaid.minusMonths(1).minusDays(2);
         Intent check = new Intent().putExtra("OrderId", o.id).putExtra("fromWhere", "orderAll");
         Activity c = Robolectric.buildActivity(OrderCheck.class, check).setup().get();
         ListView sched = c.findViewById(R.id.lv_check);
         waitUntil(() -> sched.getAdapter() != null);
-        assertEquals(5, sched.getCount());
+        assertEquals(11, sched.getCount());
         View first = sched.getAdapter().getView(0, null, sched);
-        assertEquals("66.50", text(first, R.id.tv_price));
+        assertEquals("33.25", text(first, R.id.tv_price));
         assertEquals(o.due(1).toString(), text(first, R.id.tv_repay_date));
         assertEquals(View.VISIBLE, first.findViewById(R.id.ll_penalty).getVisibility());
-        assertEquals("0.67", text(first, R.id.tv_penalty));
-        assertEquals("67.17", text(c.getWindow().getDecorView(), R.id.tv_order_pay));
-        View last = sched.getAdapter().getView(4, null, sched);
-        assertEquals("66.50", text(last, R.id.tv_price));
+        assertEquals("0.33", text(first, R.id.tv_penalty));
+        assertEquals("33.58", text(c.getWindow().getDecorView(), R.id.tv_order_pay));
+        View last = null;
+        for (int i = 1; i < 11; i++) { // the adapter takes its rows in order
+            last = sched.getAdapter().getView(i, null, sched);
+        }
+        assertEquals("33.25", text(last, R.id.tv_price));
         assertEquals(View.GONE, last.findViewById(R.id.ll_penalty).getVisibility());
     }
 

@@ -146,6 +146,19 @@ public class OrderPayTest extends OrderTestCase {
         assertEquals("还款中", text(v, R.id.tv_order_state));
         assertEquals("3/ 12", text(v, R.id.tv_pay_installment));
         assertEquals(View.GONE, v.findViewById(R.id.ll_pay).getVisibility());
+
+        // the twelfth installment finishes the order
+        java.util.Arrays.fill(o.paid, 0, 11, true);
+        Activity last = Robolectric.buildActivity(OrderCheck.class, check).setup().get();
+        waitUntil(() -> ((ListView) last.findViewById(R.id.lv_check)).getAdapter() != null);
+        last.findViewById(R.id.ll_submit).performClick();
+        Activity pm2 = Robolectric.buildActivity(PayMethod.class, shadowOf(last).getNextStartedActivity()).setup().get();
+        MobileSecurePayer.setNextResultPaid(true);
+        pm2.findViewById(R.id.btn_next).performClick();
+        waitUntil(() -> shadowOf(pm2).peekNextStartedActivity() != null);
+        assertEquals(OrderApi.FINISHED, o.status());
+        Activity fin = Robolectric.buildActivity(PaySuccessActivity.class, shadowOf(pm2).getNextStartedActivity()).setup().get();
+        assertEquals("已完成", text(fin.getWindow().getDecorView(), R.id.tv_order_state));
     }
 
     @Test
