@@ -223,6 +223,13 @@ public class HomeTest extends AppTestCase {
     }
 
     @Test
+    public void closedStartStopsWatchingTheToken() {
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        assertTrue(shadowOf(AnnieApplication.getContext().getContentResolver())
+                .getContentObservers(Uri.parse("content://welcome.to.annie.token")).isEmpty());
+    }
+
+    @Test
     public void sameVersionNoPrompt() {
         start();
         waitForGroups(4);

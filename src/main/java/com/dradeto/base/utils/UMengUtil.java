@@ -184,7 +184,7 @@ public class UMengUtil {
     }
 
     public static void payReturn(Context context) {
-        MobclickAgent.onEvent(context, "click_order_return", "支付页面,点击返回");
+        MobclickAgent.onEvent(context, "click_pay_return", "支付页面,点击返回");
     }
 
     public static void payNext(Context context) {
@@ -203,7 +203,7 @@ public class UMengUtil {
 
     //订单列表页面
     public static void orderListPay(Context context) {
-        MobclickAgent.onEvent(context, "click_orderllist_pay", "订单列表页面,点击去付款");
+        MobclickAgent.onEvent(context, "click_orderlist_pay", "订单列表页面,点击去付款");
     }
 
     //订单列表页面
@@ -465,7 +465,7 @@ public class UMengUtil {
 
     //个人中心点击注册
     public static void personalCenterRegister(Context context) {
-        MobclickAgent.onEvent(context, "personalCenterLogin", "个人中心主页点击注册");
+        MobclickAgent.onEvent(context, "personalCenterRegister", "个人中心主页点击注册");
     }
 
     //个人中心点击去评价

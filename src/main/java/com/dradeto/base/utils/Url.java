@@ -10,7 +10,7 @@ public interface Url {
      * below are fixed when this interface compiles.
      */
     public static String SERVER_PREFIX = "https://app.shop.example";
-    public static String STATIC_PREFIX = "http://static.shop.example";
+    public static String STATIC_PREFIX = "https://static.shop.example";
     public static String USER_AUTH_STATUS = "/v1/credit_check/user_auth_status.shtml";//获取用户认证状态
     public static String USER_AUTH_STATUS_V2 = "/v1/credit_check/user_auth_status_new.shtml";//获取用户认证状态
     /**
@@ -72,7 +72,7 @@ public interface Url {
     public static String CHECK_AUDIT_STATUS = "/v1/annieAuthProcess/judge_user_status.shtml"; //判断用户是填在哪一步的。
     public static String JUDGE_USER_STATUS = "/v1/annieAuthProcess/judge_user_status.shtml"; //判断用户是填在哪一步的。
     public static String JUDGE_USER_STATU_NEW = "/v1/annieAuthProcess/judge_user_status_new.shtml"; //判断用户是填在哪一步的。
-    public static String CHECK_OVER_DUE = "/v1/annieAuthProcess/judge_credit_amount..shtml";  //判断用户是否逾期
+    public static String CHECK_OVER_DUE = "/v1/annieAuthProcess/judge_credit_amount.shtml";  //判断用户是否逾期
     public static String CHECK_IS_OVER = "/v1/order/judge_user_is_over.shtml";  //判断用户是否逾期
     public static String CHECK_IS_UPLOAD_CONTACTS = "/v1/annieAuthProcess/contacts_info_is_exist.shtml";  //判断用户是否上传了通讯录信息
     public static String GET_INFO_AFTER_PAY = "/v1/order/user_details_after_pay.shtml"; //支付以后调用此接口，装载

@@ -35,7 +35,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
 	protected Fragment currentFragment;
 
-	private static Context context;
+	private Context context;
 	private static boolean sActivityInitialized = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -285,6 +285,9 @@ public abstract class BaseActivity extends FragmentActivity {
 		FragmentManager manager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = manager.beginTransaction();
 		fragmentTransaction.remove(fragment);
+		if (currentFragment == fragment) {
+			currentFragment = null;
+		}
 		// A plain commit throws IllegalStateException if it runs after the activity state is
 		// saved.
 		fragmentTransaction.commit();

@@ -79,6 +79,7 @@ public class MainActivity extends FragmentActivity implements
 	private final int SHOW_UPDATE_DIALOG = 100;
 	private ProgressDialog pd;
 	private Dialog alert;
+	private ContentObserver tokenObserver;
 
 	private Handler handler = new Handler() {
 		@Override
@@ -524,6 +525,7 @@ public class MainActivity extends FragmentActivity implements
 		// Category selection preferences are reset when the activity is destroyed.
 		SpUtil.putInt(ctx, "firstSelection", 0);
 		SpUtil.putInt(ctx, "secondCategoryId", -1);
+		getContentResolver().unregisterContentObserver(tokenObserver);
 		super.onDestroy();
 	}
 
@@ -565,7 +567,7 @@ public class MainActivity extends FragmentActivity implements
 		// This watches the URI and its descendants. With a null Handler, onChange runs on the
 		// thread that delivers the notification, not the main thread.
 		getContentResolver().registerContentObserver(Uri.parse("content://welcome.to.annie.token"), true,
-				new ContentObserver(null) {
+				tokenObserver = new ContentObserver(null) {
 					@Override
 					public void onChange(boolean selfChange) {
 						CommonUtils.setPhoneNum();
