@@ -60,7 +60,8 @@ public class MessageAllFragment extends Fragment implements PullToRefreshBase.On
 	}
 
 	/**
-	 * mCtx is set only by this constructor. It is used for the database, preferences, the progress
+	 * mCtx is set by this constructor, or in onCreate from the activity when the system restores the
+	 * fragment through the no-argument one. It is used for the database, preferences, the progress
 	 * HUD and row inflation.
 	 */
 	public MessageAllFragment(Context ctx) {
@@ -70,6 +71,9 @@ public class MessageAllFragment extends Fragment implements PullToRefreshBase.On
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (mCtx == null) {
+			mCtx = getActivity();
+		}
 		// The token is column 1 of the first row returned for "token". With no row, tokenStr stays
 		// null and getData sends it that way.
 		this.dbDao = DbDao.getInstance(mCtx);
@@ -77,6 +81,7 @@ public class MessageAllFragment extends Fragment implements PullToRefreshBase.On
 		if (cursor_token.moveToNext()) {
 			this.tokenStr = cursor_token.getString(1);
 		}
+		cursor_token.close();
 	}
 
 	@Override
@@ -146,6 +151,7 @@ public class MessageAllFragment extends Fragment implements PullToRefreshBase.On
 				if (MessageAllFragment.this.prHud != null && MessageAllFragment.this.prHud.isShowing()) {
 					MessageAllFragment.this.prHud.dismiss();
 				}
+				MessageAllFragment.this.onLoadFinish();
 				try {
 					JSONObject jsonObj = new JSONObject(responseString);
 					if (jsonObj != null) {
@@ -166,7 +172,6 @@ public class MessageAllFragment extends Fragment implements PullToRefreshBase.On
 									MessageAllFragment.this.listView.setAdapter(MessageAllFragment.this.adapter);
 								}
 								MessageAllFragment.this.adapter.notifyDataSetChanged();
-								MessageAllFragment.this.onLoadFinish();
 							}
 						} else {
 							// Any status other than "success" leaves the shown list unchanged.
@@ -282,15 +287,15 @@ public class MessageAllFragment extends Fragment implements PullToRefreshBase.On
 			try {
 				// Adapter positions exclude the pull-to-refresh header, so no offset is applied
 				// here, unlike in onItemClick.
-				MessageAllFragment.this.jsonItem = MessageAllFragment.this.jsonAryAll.getJSONObject(position);
+				JSONObject jsonItem = MessageAllFragment.this.jsonAryAll.getJSONObject(position);
 				// Both branches set text, color and icon visibility, since a recycled row still
 				// shows the previous row's state.
-				if (MessageAllFragment.this.jsonItem.getString("isRead").equals("0")) {
-					viewHolder.tvMsgItem.setText(MessageAllFragment.this.jsonItem.getString("content"));
+				if (jsonItem.getString("isRead").equals("0")) {
+					viewHolder.tvMsgItem.setText(jsonItem.getString("content"));
 					viewHolder.tvMsgItem.setTextColor(getResources().getColor(R.color.title_bg));
 					viewHolder.imgMsgIcon.setVisibility(View.VISIBLE);
 				} else {
-					viewHolder.tvMsgItem.setText(MessageAllFragment.this.jsonItem.getString("content"));
+					viewHolder.tvMsgItem.setText(jsonItem.getString("content"));
 					viewHolder.tvMsgItem.setTextColor(getResources().getColor(R.color.verification_unable));
 					viewHolder.imgMsgIcon.setVisibility(View.INVISIBLE);
 					viewHolder.imgMsgIcon.setImageResource(R.drawable.icon_point);

@@ -60,7 +60,8 @@ public class MessageUnReadFragment extends Fragment implements PullToRefreshBase
 	}
 
 	/**
-	 * mCtx is set only by this constructor. It is used for the database, preferences, the progress
+	 * mCtx is set by this constructor, or in onCreate from the activity when the system restores the
+	 * fragment through the no-argument one. It is used for the database, preferences, the progress
 	 * HUD and row inflation.
 	 */
 	public MessageUnReadFragment(Context ctx) {
@@ -70,6 +71,9 @@ public class MessageUnReadFragment extends Fragment implements PullToRefreshBase
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (mCtx == null) {
+			mCtx = getActivity();
+		}
 		// The token is column 1 of the first row returned for "token". With no row, tokenStr stays
 		// null and getData sends it that way.
 		this.dbDao = DbDao.getInstance(mCtx);
@@ -77,6 +81,7 @@ public class MessageUnReadFragment extends Fragment implements PullToRefreshBase
 		if (cursor_token.moveToNext()) {
 			this.tokenStr = cursor_token.getString(1);
 		}
+		cursor_token.close();
 	}
 
 	@Override
@@ -145,6 +150,7 @@ public class MessageUnReadFragment extends Fragment implements PullToRefreshBase
 				if (MessageUnReadFragment.this.prHud != null && MessageUnReadFragment.this.prHud.isShowing()) {
 					MessageUnReadFragment.this.prHud.dismiss();
 				}
+				MessageUnReadFragment.this.onLoadFinish();
 				try {
 					JSONObject jsonObj = new JSONObject(responseString);
 					if (jsonObj != null) {
@@ -165,7 +171,6 @@ public class MessageUnReadFragment extends Fragment implements PullToRefreshBase
 									MessageUnReadFragment.this.listView.setAdapter(MessageUnReadFragment.this.adapter);
 								}
 								MessageUnReadFragment.this.adapter.notifyDataSetChanged();
-								MessageUnReadFragment.this.onLoadFinish();
 							}
 						} else {
 							ToastUtils.showToast("暂未发现新的消息内容！");
@@ -271,8 +276,8 @@ public class MessageUnReadFragment extends Fragment implements PullToRefreshBase
 			try {
 				// Adapter positions exclude the pull-to-refresh header, so no offset is applied
 				// here, unlike in onItemClick.
-				MessageUnReadFragment.this.jsonItem = MessageUnReadFragment.this.jsonAryAll.getJSONObject(position);
-				holder.tvMsgItem.setText(MessageUnReadFragment.this.jsonItem.getString("content"));
+				JSONObject jsonItem = MessageUnReadFragment.this.jsonAryAll.getJSONObject(position);
+				holder.tvMsgItem.setText(jsonItem.getString("content"));
 				// Every row gets the unread color. imgMsgIcon is never changed here, so it keeps
 				// what the layout declares.
 				holder.tvMsgItem.setTextColor(getResources().getColor(R.color.title_bg));
