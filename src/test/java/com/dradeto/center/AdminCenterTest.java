@@ -10,6 +10,7 @@ import com.dradeto.AppTestCase;
 import com.dradeto.R;
 import com.dradeto.v1.activity.certificate.AuthorizationActivity;
 import com.dradeto.v1.activity.certificate.PersonalInfoActivity;
+import com.dradeto.v1.activity.certificate.RealNameCertificate;
 import com.dradeto.v1.activity.h5.FaqActivity;
 import com.dradeto.v1.activity.login.AdminSettingPage;
 import com.dradeto.v1.activity.login.MessageCenter;
@@ -119,8 +120,15 @@ public class AdminCenterTest extends AppTestCase {
         u.idPhotos = true;
         u.bankCardNo = "6222020000000000";
         u.contactName = "李四";
+        u.failedSteps.add("id_photo_auth_fail");
         View v = center();
         assertEquals("认证未通过", text(v, R.id.tv_taobao));
+        // closed with back, the Taobao dialog leaves the id card dialog its own screen
+        v.findViewById(R.id.img_taobao).performClick();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        v.findViewById(R.id.img_idcard).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_top).performClick();
+        assertEquals(RealNameCertificate.class.getName(), next().getComponent().getClassName());
         v.findViewById(R.id.img_taobao).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_top).performClick();
         Intent i = next();

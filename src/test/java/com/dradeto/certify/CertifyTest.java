@@ -231,6 +231,17 @@ public class CertifyTest extends AppTestCase {
 
         RealNameCertificate rn = Robolectric.buildActivity(RealNameCertificate.class, i).setup().get();
         assertEquals("重新拍摄手持身份证", text(rn, R.id.tv_hand));
+        // a retake cancelled at the crop (front) or at the camera (hand) keeps the earlier photo
+        for (int slot : new int[]{R.id.img_front, R.id.img_hand}) {
+            rn.findViewById(slot).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.item_popupwindows_camera).performClick();
+            if (slot != R.id.img_hand) {
+                answer(rn);
+            }
+            shadowOf(rn).receiveResult(shadowOf(rn).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        }
+        shadowOf(rn).clearNextStartedActivities();
         clickAndWait(rn, R.id.bt_submit, ContactInfoActivity.class);
     }
 

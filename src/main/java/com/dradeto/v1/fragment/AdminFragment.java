@@ -153,6 +153,7 @@ public class AdminFragment extends Fragment implements OnClickListener {
 				e.printStackTrace();
 			}
 		}
+		cursor_token.close();
 	}
 	@Override
 	public void onClick(View v) {
@@ -340,6 +341,8 @@ public class AdminFragment extends Fragment implements OnClickListener {
 								// contacts have all passed.
 								if(intStatus == 4 && tvTaobao.getText().toString().equals("已认证") && tvContacts.getText().toString().equals("已认证")){
 									tvAdminCenter.setVisibility(View.GONE);
+								}else{
+									tvAdminCenter.setVisibility(View.VISIBLE);
 								}
 							}	
 						}
@@ -522,8 +525,8 @@ public class AdminFragment extends Fragment implements OnClickListener {
 		btnTop.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// isReAuth is set only by the failed-Taobao tap. It is cleared here so the next
-				// dialog takes the basic-info path.
+				// isReAuth is set only by the failed-Taobao tap. It is cleared here and in
+				// showStatusInfo() so the next dialog takes the basic-info path.
 				if(isReAuth){
 					isReAuth = false;
 					Intent intent = new Intent(mCtx, AuthorizationActivity.class);
@@ -561,6 +564,7 @@ public class AdminFragment extends Fragment implements OnClickListener {
 	 * items, and 4 shows nothing.
 	 */
 	private void showStatusInfo(){
+		isReAuth = false;
 		if(intStatus == 0 ||intStatus == 2){
 			ProgressHUD.showHud(mCtx, "\u8bf7\u8010\u5fc3\u7b49\u5f85\uff0c\n\nAnnie \u5c06\u5c3d\u5feb\u5b8c\u6210\u5ba1\u6838", -1);
 		}else if(intStatus == 1){

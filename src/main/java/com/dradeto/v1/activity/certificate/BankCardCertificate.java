@@ -106,6 +106,8 @@ public class BankCardCertificate extends BasicActivity implements View.OnClickLi
                             content = contentJson.put("card_no", cardId).toString();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.showLongToast("访问服务器失败");
+                            return;
                         }
                         MobileSecurePayer msp = new MobileSecurePayer();
                         msp.pay(content, payHandler, 1, BankCardCertificate.this);
@@ -113,7 +115,7 @@ public class BankCardCertificate extends BasicActivity implements View.OnClickLi
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                        ToastUtils.showLongToast("访问服务器失败");
                     }
                 });
             }
@@ -165,6 +167,7 @@ public class BankCardCertificate extends BasicActivity implements View.OnClickLi
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        ToastUtils.showToast("第一次付款成功后，通知服务器失败~");
                                     }
                                 }
 
@@ -214,6 +217,8 @@ public class BankCardCertificate extends BasicActivity implements View.OnClickLi
             authFailLists = getIntent().getBooleanArrayExtra("authFailList");
             if (authFailLists != null && authFailLists.length > 2 && authFailLists[2]) {
                 getBankCardInfo();
+                // 只回填一次，再回到这一页时不覆盖用户改过的卡号
+                authFailLists[2] = false;
             }
         }
     }
@@ -306,6 +311,7 @@ public class BankCardCertificate extends BasicActivity implements View.OnClickLi
         if (cursor.moveToNext()) {
             tokenStr = cursor.getString(1);
         }
+        cursor.close();
         token = JsonUtil.parseJsonToBean(tokenStr, Token.class);
     }
 

@@ -143,9 +143,10 @@ public class ContactInfoActivity extends BasicActivity implements View.OnClickLi
       // Only slot 3 of the failure list triggers a prefill. The length check keeps a short or
       // missing array from throwing.
       if (authFailLists != null && authFailLists.length > 3 && authFailLists[3]) {
-        // This runs on every resume in the failed-auth case, so server values replace anything
+        // The flag is cleared after the first prefill, so a later resume keeps what the user
         // typed before the activity was paused.
         getContactInfo();
+        authFailLists[3] = false;
       }
     }
   }
@@ -423,8 +424,8 @@ public class ContactInfoActivity extends BasicActivity implements View.OnClickLi
             }
           } else {
             String msg = resultJson.getString("message");
-            // Only these server codes get a response. Any other message, or a reply that fails to
-            // parse, just dismisses the HUD with no feedback.
+            // Only these server codes get a response. Any other message just dismisses the HUD with
+            // no feedback.
             if ("cell_number_pair_not_support".equals(msg)) {
               ProgressHUD.showHud(ContactInfoActivity.this, "该手机号码不支持", R.drawable.hud_error);
               et_contact_phone.setFocusable(true);
@@ -448,6 +449,7 @@ public class ContactInfoActivity extends BasicActivity implements View.OnClickLi
           }
         } catch (JSONException e) {
           e.printStackTrace();
+          ToastUtils.showLongToast("请求服务器失败 ");
         }
       }
 

@@ -95,6 +95,7 @@ public class CreditGrantActivity extends BasicActivity {
           }
         } catch (JSONException e) {
           e.printStackTrace();
+          ProgressHUD.showHud(CreditGrantActivity.this, "从服务器获取额度，失败", R.drawable.hud_error);
         }
       }
 

@@ -79,8 +79,8 @@ public class PersonalInfoActivity extends BasicActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
-        // The extras are read again on every resume, so the saved info is fetched from the server
-        // each time the page returns to the foreground, overwriting any unsent edits.
+        // The extras are read again on every resume. The saved info is fetched from the server
+        // once: its flag is then cleared, so a later resume keeps any unsent edits.
         authFail = getIntent().getBooleanExtra("authFail", false);
         isFromOrder = getIntent().getBooleanExtra("isFromOrder", false);
         if (authFail) {
@@ -89,6 +89,7 @@ public class PersonalInfoActivity extends BasicActivity implements View.OnClickL
                 // When re-authenticating after a failure of this step (index 0), the saved info is
                 // always loaded with name, ID and occupation locked.
                 getPersonalInfo(false);
+                authFailLists[0] = false;
             }
         } else {
             authedLists = getIntent().getBooleanArrayExtra("authedList");
@@ -96,6 +97,7 @@ public class PersonalInfoActivity extends BasicActivity implements View.OnClickL
                 // Fields stay editable only while index 2 of the authed list is false. Otherwise
                 // getPersonalInfo locks name, ID and occupation.
                 getPersonalInfo(!authedLists[2]);
+                authedLists[0] = false;
             }
         }
     }

@@ -72,6 +72,8 @@ public class RealNameCertificate extends BasicActivity implements OnClickListene
 	private ImgState mCurImgState = ImgState.IMG_FRONT;
 	private Uri origUri;
 	private File frontImgFile,backImgFile,handImgFile;
+	// The slot's photo before a retake, put back when the retake is cancelled.
+	private File prevImgFile;
 	private ImageView iv_front,iv_back,iv_hand;
 	private String frontPath,backPath,handPath;
 	private Button btn_confirm;
@@ -126,6 +128,7 @@ public class RealNameCertificate extends BasicActivity implements OnClickListene
 		if(cursor.moveToNext()){
 			tokenStr = cursor.getString(1); 
 		}
+		cursor.close();
 		try {
 			JSONObject json = new JSONObject(tokenStr);
 			phoneNum = json.getString("username");
@@ -232,6 +235,7 @@ public class RealNameCertificate extends BasicActivity implements OnClickListene
 
 			if(mCurImgState==ImgState.IMG_HAND){
 				handPath = FILE_SAVEPATH + "annie_crop_hand"+str+".jpg";// 照片全路径
+				prevImgFile = handImgFile;
 				handImgFile = new File(handPath);
 				imageUri = Uri.parse("file://" + handPath);
 			}
@@ -413,14 +417,23 @@ public class RealNameCertificate extends BasicActivity implements OnClickListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		// The crop result is handled whatever the resultCode is. setImgByImgState checks that the
-		// file exists and shows an error HUD when it does not.
+		// A cancelled crop puts the slot's earlier photo back. Any other crop result is handled:
+		// setImgByImgState checks that the file exists and shows an error HUD when it does not.
 		case REQUEST_CODE_GETIMAGE_BYCROP:
+			if(resultCode==RESULT_CANCELED){
+				if(mCurImgState==ImgState.IMG_FRONT){
+					frontImgFile = prevImgFile;
+				}else{
+					backImgFile = prevImgFile;
+				}
+				return;
+			}
 			setLocalImg();
 			break;
 			
 		case REQUEST_CODE_TAKE_PHOTO:
-			// A cancelled capture returns here and does not reach super.onActivityResult.
+			// A cancelled capture puts the hand-held slot's earlier photo back, returns here and
+			// does not reach super.onActivityResult.
 			if(resultCode!=RESULT_CANCELED){
 				if(mCurImgState==ImgState.IMG_HAND){
 					setLocalImg();
@@ -428,6 +441,9 @@ public class RealNameCertificate extends BasicActivity implements OnClickListene
 					startActionCrop(origUri);
 				}
 			}else{
+				if(mCurImgState==ImgState.IMG_HAND){
+					handImgFile = prevImgFile;
+				}
 				return;
 			}
 			break;
@@ -439,8 +455,9 @@ public class RealNameCertificate extends BasicActivity implements OnClickListene
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(data, "image/*");
 
-		// This also points the current slot's File field at the new crop target. It returns null
-		// when external storage is not mounted.
+		// This also points the current slot's File field at the new crop target, after keeping
+		// the earlier one. It returns null when external storage is not mounted.
+		prevImgFile = mCurImgState==ImgState.IMG_FRONT ? frontImgFile : backImgFile;
 		Uri tempUri = getUploadTempFile();
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, tempUri);
 		intent.putExtra("crop", "true");

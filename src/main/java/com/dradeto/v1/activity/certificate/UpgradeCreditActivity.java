@@ -133,6 +133,7 @@ public class UpgradeCreditActivity extends BasicActivity{
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtils.showToast("请求服务器失败");
 						}
 					}
 
