@@ -166,6 +166,33 @@ public class CategoryTest extends AppTestCase {
         assertEquals(2, highlighted(left(v)));
     }
 
+    @Test
+    public void quickTapsOnFirstCategoriesShowTheLastOne() throws Exception {
+        View v = showCategoryTab(new CommodityCategoryFragment());
+        click(left(v), 1);
+        click(left(v), 2);
+        // both cache look-ups are done before either is handled
+        Thread.sleep(500);
+        waitUntil(() -> right(v).getAdapter().getCount() == 1);
+        assertEquals(2, highlighted(left(v)));
+    }
+
+    @Test
+    public void firstCategoryWithoutSecondOnesEmptiesTheGrid() {
+        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ContentValues row = new ContentValues();
+        row.put("startTime", String.valueOf(System.currentTimeMillis()));
+        row.put("cacheTime", "1800000");
+        row.put("category", "category");
+        row.put("cateId", "");
+        row.put("data", "{\"all_category_info\":[{\"parent_id\":1,\"parent_name\":\"手机数码\",\"second_category\":"
+                + "[{\"id\":11,\"category_name\":\"手机\"}]},{\"parent_id\":2,\"parent_name\":\"运动玩具\"}]}");
+        DbDao.getInstance(host).addCache(row, "cacheData");
+        View v = showCategoryTab(new CommodityCategoryFragment());
+        click(left(v), 1);
+        waitUntil(() -> right(v).getAdapter().getCount() == 0);
+    }
+
     /** drags the grid up from its bottom far enough and lets go: the next page is asked for */
     private static void pullUp(PullToRefreshGridView gv) {
         long t = SystemClock.uptimeMillis();

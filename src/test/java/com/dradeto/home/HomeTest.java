@@ -107,6 +107,11 @@ public class HomeTest extends AppTestCase {
 
         list.setSelection(list.getCount() - 1);
         waitUntil(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+        // a pull-up that gets no answer skips no page: the next one asks for page 2 again
+        System.setProperty("annie.server", server.url() + "/unreachable");
+        drag(ptr, 300, 40);
+        waitUntil(() -> !ptr.isRefreshing());
+        System.setProperty("annie.server", server.url());
         drag(ptr, 300, 40);
         waitForGroups(7);
         assertEquals(1, requests("get_product_group page=2"));

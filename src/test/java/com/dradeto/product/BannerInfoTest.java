@@ -1,14 +1,19 @@
 package com.dradeto.product;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dradeto.AppTestCase;
 import com.dradeto.R;
+import com.dradeto.base.utils.AnnieApplication;
 import com.dradeto.v1.activity.mall.BannerInfo;
 import com.dradeto.v1.activity.mall.ProductDetails;
+import com.dradeto.v1.db.dao.DbDao;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -63,5 +68,36 @@ public class BannerInfoTest extends AppTestCase {
         BannerInfo a = open("99");
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("对不起，该类别当前没有任何商品！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failureWithoutGroupBodySaysItHasNoProducts() {
+        ContentValues row = new ContentValues();
+        row.put("startTime", String.valueOf(System.currentTimeMillis()));
+        row.put("cacheTime", "1800000");
+        row.put("category", "eliteBanner");
+        row.put("cateId", "98");
+        row.put("data", "{\"status\":\"fail\",\"message\":\"no_products\"}");
+        DbDao.getInstance(AnnieApplication.getContext()).addCache(row, "cacheData");
+        open("98");
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("对不起，该类别当前没有任何商品！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void imageNameWithDashButNoSizeKeepsTheDefaultRatio() {
+        JsonObject intro = server.store.catalog.getAsJsonArray("groups").get(2).getAsJsonObject()
+                .getAsJsonArray("intros").get(0).getAsJsonObject();
+        String old = intro.get("image").getAsString();
+        intro.addProperty("image", "http://static.shop.example/images/g3-intro.jpg");
+        try {
+            BannerInfo a = open("3");
+            ListView lv = a.findViewById(R.id.select_lv);
+            waitUntil(() -> lv.getAdapter() != null);
+            ImageView iv = a.findViewById(R.id.iv_product);
+            assertEquals((int) (iv.getLayoutParams().width / 1.78), iv.getLayoutParams().height);
+        } finally {
+            intro.addProperty("image", old);
+        }
     }
 }

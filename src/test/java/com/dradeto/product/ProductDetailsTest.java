@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import appserver.AppServer;
 import appserver.Store;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -85,6 +86,22 @@ public class ProductDetailsTest extends AppTestCase {
         assertEquals("http://static.shop.example/annie_page/product/101.html",
                 shadowOf((WebView) a.findViewById(R.id.web)).getLastLoadedUrl());
         assertEquals(View.GONE, a.findViewById(R.id.img_sold_out).getVisibility());
+    }
+
+    @Test
+    public void answerWithoutStatusStillShowsTheProduct() throws Exception {
+        AppServer alt = new AppServer(0).start();
+        alt.on("/v2/products/get_product_details_and_status.shtml", r -> "{\"product_details\":{\"product_name\":"
+                + "\"智能手机 32G\",\"product_details_content_url\":\"http://static.shop.example/a.html\"}}");
+        System.setProperty("annie.server", alt.url());
+        try {
+            ProductDetails a = open("101");
+            assertEquals("智能手机 32G", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
+            assertTrue(a.findViewById(R.id.tv_pay).isClickable());
+        } finally {
+            System.setProperty("annie.server", server.url());
+            alt.stop();
+        }
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.dradeto.base.utils.JsonUtil;
 import com.dradeto.base.utils.NetUtil;
 import com.dradeto.base.utils.NetWorkUtil;
 import com.dradeto.base.utils.SpUtil;
+import com.dradeto.base.utils.ToastUtils;
 import com.dradeto.v1.activity.mall.SecondaryCategoryProducts;
 import com.dradeto.v1.adapter.category.FirstCategoryAdapter;
 import com.dradeto.v1.adapter.category.SecondCategoryAdapter;
@@ -218,6 +219,7 @@ public class CommodityCategoryFragment extends Fragment {
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String arg2,
 					Throwable arg3) {
+				ToastUtils.showToast("请求服务器失败");
 			}
 		});
 	}
@@ -253,6 +255,10 @@ public class CommodityCategoryFragment extends Fragment {
 				if (mSecondCategoryList != null) {
 					mGvRight.setAdapter(new SecondCategoryAdapter(
 							mSecondCategoryList, mCtx));
+				} else {
+					mSecondCategoryList = new ArrayList<CategoryBean>();
+					mGvRight.setAdapter(new SecondCategoryAdapter(
+							mSecondCategoryList, mCtx));
 				}
 			}
 		}
@@ -280,12 +286,16 @@ public class CommodityCategoryFragment extends Fragment {
 	}
 
 	/**
-	 * Queries the cache row off the UI thread into the shared cursor field. The params come back
-	 * unchanged: [1] for the initial load, [2, position] for a click.
+	 * Queries the cache row off the UI thread into the task's own cursor, which becomes the shared
+	 * cursor field only when its result is handled. The params come back unchanged: [1] for the
+	 * initial load, [2, position] for a click.
 	 */
 	private class CacheTask extends AsyncTask<Integer, Void, Integer[]> {
+		private Cursor taskCursor;
+
 		@Override
 		protected void onPostExecute(Integer[] result) {
+			cursor = taskCursor;
 			if (result[0] == 1) {
 				getCache(false, checkFirstPos);
 			} else if (result[0] == 2) {
@@ -306,7 +316,7 @@ public class CommodityCategoryFragment extends Fragment {
 		@Override
 		protected Integer[] doInBackground(Integer... params) {
 			// 查询本地是否有数据,一级分类
-			cursor = DbDao.getInstance(mCtx).getCacheData("category",
+			taskCursor = DbDao.getInstance(mCtx).getCacheData("category",
 					"");
 
 			return params;
@@ -322,6 +332,10 @@ public class CommodityCategoryFragment extends Fragment {
 		mSecondCategoryList = mFirstSecCateList.get(position)
 				.getSecond_category();
 		if (mSecondCategoryList != null) {
+			mGvRight.setAdapter(new SecondCategoryAdapter(mSecondCategoryList,
+					mCtx));
+		} else {
+			mSecondCategoryList = new ArrayList<CategoryBean>();
 			mGvRight.setAdapter(new SecondCategoryAdapter(mSecondCategoryList,
 					mCtx));
 		}

@@ -96,19 +96,22 @@ public class GoodProductFragment extends Fragment implements
 	}
 
 	/**
-	 * The parameter is the page number. The cursor is queried in the background and consumed on
-	 * the UI thread.
+	 * The parameter is the page number. The task's own cursor is queried in the background and
+	 * consumed on the UI thread.
 	 */
 	private class CacheTask extends AsyncTask<Integer, Void, Integer> {
+		private Cursor taskCursor;
+
 		@Override
 		protected void onPostExecute(Integer result) {
+			cursor = taskCursor;
 			getCache(result);
 		}
 
 		@Override
 		protected Integer doInBackground(Integer... params) {
 			// 查询本地是否有该页的缓存数据
-			cursor = DbDao.getInstance(mCtx).getCacheData(
+			taskCursor = DbDao.getInstance(mCtx).getCacheData(
 					"goodProduct", String.valueOf(params[0]));
 
 			return params[0];
@@ -159,6 +162,8 @@ public class GoodProductFragment extends Fragment implements
 	 * 加载首页数据.
 	 */
 	private void getIndexData(final int page) {
+		// isUpdate belongs to this page's cache look-up, which has just run.
+		final boolean update = isUpdate;
 		NetUtil.get("/v1/products/get_product_group.shtml" + "?page=" + page,
 				new TextHttpResponseHandler() {
 					@Override
@@ -172,7 +177,7 @@ public class GoodProductFragment extends Fragment implements
 						values.put("category", "goodProduct");
 						values.put("cateId", String.valueOf(page));
 						values.put("data", arg2);
-						if (isUpdate) {
+						if (update) {
 							DbDao.getInstance(mCtx).updateCache(values,
 									"goodProduct", String.valueOf(page));
 						} else {
@@ -186,6 +191,10 @@ public class GoodProductFragment extends Fragment implements
 					@Override
 					public void onFailure(int arg0, Header[] arg1, String arg2,
 							Throwable arg3) {
+						// A page that did not load is asked for again by the next pull-up.
+						if (page > 1) {
+							cur_page = page - 1;
+						}
 						mPtrListView.onRefreshComplete();
 					}
 				});
@@ -273,8 +282,8 @@ public class GoodProductFragment extends Fragment implements
 			CacheTask task = new CacheTask();
 			task.execute(1);
 		} else if (mPtrListView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
-			// The page number advances before the load starts and is reset to 1 whenever page 1 is
-			// shown.
+			// The page number advances before the load starts, goes back when that page fails to
+			// load, and is reset to 1 whenever page 1 is shown.
 			cur_page++;
 			CacheTask task = new CacheTask();
 			task.execute(cur_page);

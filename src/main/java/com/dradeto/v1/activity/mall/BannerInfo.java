@@ -195,17 +195,17 @@ public class BannerInfo extends BasicActivity {
 	// 处理数据
 	private void processData(String response) {
 		dismissHud(null);
-		// The lists are assigned before the status check, so a non-success response leaves them
-		// set but never attaches an adapter.
+		// The status is checked before the product is read, since a non-success response may carry
+		// no product at all.
 		productfirst = JsonUtil.parseJsonToBean(response, ProductFirst.class);
-		product = productfirst.getChoice_product();
-		productItems = product.getSpecialPro();
-		productRecBans = product.getSpecialRec();
-		productConInfo = product.getSpecialsIntros();
 		if (!"success".equals(productfirst.getStatus())) {
 			ToastUtils.showToast("对不起，该类别当前没有任何商品！");
 			return;
 		}
+		product = productfirst.getChoice_product();
+		productItems = product.getSpecialPro();
+		productRecBans = product.getSpecialRec();
+		productConInfo = product.getSpecialsIntros();
 		// 显示顶部图标
 		ImageLoader.getInstance().displayImage("http://static.shop.example/" + product.getChoiceLogo(), img_top, ImageDisplayOpts.normalOpts);
 		if (productRecBans != null && productRecBans.size() > 0) {
@@ -264,13 +264,13 @@ public class BannerInfo extends BasicActivity {
 		// 注意此处是根据图片url的后缀来判断的
 		double ratio = 1.78;
 		// The size is taken from the url, e.g. "x-2333-1311" gives 2333 / 1311 = 1.7796, rounded
-		// to 1.78, so a 1008 px width gets a 566 px height. Urls without a dash keep 1.78.
-		if (imgUrl.contains("-")) {
+		// to 1.78, so a 1008 px width gets a 566 px height. Urls without that suffix keep 1.78.
+		if (imgUrl.matches(".*-\\d+-\\d+")) {
 			String[] imgUrlArr = imgUrl.split("-");
-			// Width and height must be the second and third dash-separated fields, and both must
-			// parse as numbers.
-			float image_width = Float.valueOf(imgUrlArr[1]);
-			float image_height = Float.valueOf(imgUrlArr[2]);
+			// Width and height are the last two dash-separated fields, so a name may hold dashes
+			// too.
+			float image_width = Float.valueOf(imgUrlArr[imgUrlArr.length - 2]);
+			float image_height = Float.valueOf(imgUrlArr[imgUrlArr.length - 1]);
 			ratio = round(image_width / image_height);
 		}
 		LinearLayout.LayoutParams ll = (LinearLayout.LayoutParams) iv.getLayoutParams();

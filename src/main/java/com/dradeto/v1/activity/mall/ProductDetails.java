@@ -453,7 +453,7 @@ public class ProductDetails extends BasicActivity {
                 } else {
                     llContent.setVisibility(View.VISIBLE);
                     // change click style
-                    if (productDetail.getStatus().equals("sell_out")) {
+                    if ("sell_out".equals(productDetail.getStatus())) {
                         tv_pay.setClickable(false);
                         tv_pay.setBackgroundColor(CommonUtils.getColor(R.color.text_gray));
                         img_sold_out.setVisibility(View.VISIBLE);
@@ -514,8 +514,8 @@ public class ProductDetails extends BasicActivity {
     /** deal with basic info fail list */
     private void basicInfoAuthFail(String msg) {
         // The refusal message is itself parsed as a JSON object holding base_auth_fail_info. If
-        // msg is not JSON, or the key is missing, the JSONException is caught and no dialog
-        // appears.
+        // msg is not JSON, or the key is missing, the JSONException is caught and the message is
+        // shown as a toast instead of a dialog.
         try {
             JSONObject json = new JSONObject(msg);
             // Final because the confirm listener reads it later to pick the target page.
@@ -536,9 +536,7 @@ public class ProductDetails extends BasicActivity {
                     buff.append("身份证照片/");
                 } else if ("contact_auth_fail".equals(jsonArray.get(i))) {
                     authedArr[3] = true;// contacts
-                    // Unlike the other parts, this one is appended without a trailing "/". A part
-                    // that comes after it is joined directly, with no separator.
-                    buff.append("联系人信息");
+                    buff.append("联系人信息/");
                 } else if ("bankcard_auth_fail".equals(jsonArray.get(i))) {
                     authedArr[2] = true;// bankcard
                     buff.append("银行卡/");
@@ -589,6 +587,7 @@ public class ProductDetails extends BasicActivity {
             });
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastUtils.showToast(msg);
         }
     }
 

@@ -156,6 +156,7 @@ public class SecondaryCategoryProducts extends BasicActivity implements View.OnC
 
 						if (product == null || product.size() == 0) {
 							showEmpty();
+							onLoadFinish();
 							return;
 						} else {
 							dismissEmptyOrNetwork();
@@ -191,9 +192,13 @@ public class SecondaryCategoryProducts extends BasicActivity implements View.OnC
 				} else {
 
 					// A non-success status leaves items that are already loaded on screen; the
-					// empty view appears only when nothing has been loaded.
+					// empty view appears only when nothing has been loaded. A next page that was
+					// refused is asked for again by the next pull from the bottom.
 					if (mProductList == null || mProductList.size() == 0) {
 						showEmpty();
+					}
+					if (pageNo > 0) {
+						mCurPage = pageNo - 1;
 					}
 
 				}
@@ -208,6 +213,7 @@ public class SecondaryCategoryProducts extends BasicActivity implements View.OnC
 				// A failed request hides the grid even when earlier pages loaded; tapping this
 				// panel reloads from page 0.
 				showNetworkAbnormal();
+				onLoadFinish();
 			}
 		});
 	}
