@@ -46,6 +46,7 @@ public abstract class AppTestCase {
     @Before
     @After
     public void freshProcess() throws Exception {
+        System.setProperty("annie.server", server.url());
         clearStatic(DbDao.class, "instance");
         // BasicActivity keeps its own DbDao and token from the first use
         clearStatic(BasicActivity.class, "dbDao");

@@ -92,6 +92,24 @@ public class AccountTest extends AppTestCase {
     }
 
     @Test
+    public void tokenOutOfReachAfterRegisteringOpensLogin() throws Exception {
+        RegisterUserPage page = open(RegisterUserPage.class);
+        String phone = "13900000011";
+        type(page, R.id.et_phonenumber, phone);
+        click(page, R.id.btn_get_verification_code);
+        type(page, R.id.et_verification_code, smsCode(phone));
+        type(page, R.id.et_password, "abc123");
+        click(page, R.id.register_btn);
+        // registered on the server before the app reads the answer; its token request then fails
+        for (int i = 0; i < 500 && server.store.users.get(phone) == null; i++) {
+            Thread.sleep(10);
+        }
+        System.setProperty("annie.server", server.url() + "/unreachable");
+        assertEquals(LoginUserPage.class.getName(), awaitNext(page).getComponent().getClassName());
+        assertNull(tokenRow());
+    }
+
+    @Test
     public void wrongCodeIsRefusedAndRegisteredNumberGetsNoCode() {
         RegisterUserPage page = open(RegisterUserPage.class);
         String phone = "13900000002";
@@ -182,6 +200,11 @@ public class AccountTest extends AppTestCase {
         changePwd(page, "pass1234", "pass1234");
         pumpUntil(() -> !error.getText().toString().startsWith("原密码"));
         assertEquals("新密码与原始密码一致", error.getText().toString());
+
+        System.setProperty("annie.server", server.url() + "/unreachable");
+        changePwd(page, "pass1234", "newpass1");
+        pumpUntil(() -> error.getText().toString().equals("修改密码失败，请稍后再试"));
+        System.setProperty("annie.server", server.url());
 
         changePwd(page, "pass1234", "newpass1");
         assertEquals("密码修改成功", hud());

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -156,7 +157,9 @@ public class CertifyTest extends AppTestCase {
         waitUntil(() -> "您的这张卡已经绑定过，请换张其他银行卡进行认证".equals(hud()));
         assertNull(u.bankCardNo);
         Intent i = clickAndWait(bc, R.id.img_support_bankcard, BankCardListActivity.class);
-        assertEquals("支持银行列表", text(Robolectric.buildActivity(BankCardListActivity.class, i).setup().get(), R.id.tv_function));
+        BankCardListActivity list = Robolectric.buildActivity(BankCardListActivity.class, i).setup().get();
+        assertEquals("支持银行列表", text(list, R.id.tv_function));
+        assertTrue(shadowOf((WebView) list.findViewById(R.id.webview)).getLastLoadedUrl().startsWith("https://"));
     }
 
     @Test

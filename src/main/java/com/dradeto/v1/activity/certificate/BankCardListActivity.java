@@ -37,7 +37,7 @@ public class BankCardListActivity extends BasicActivity {
     }
 
     private void initData() {
-      mWebView.loadUrl("http://static.cardlist.example/annie_page/bankcard_list/pay-bank.html");
+      mWebView.loadUrl("https://static.cardlist.example/annie_page/bankcard_list/pay-bank.html");
     }
 
     private void initEvent() {

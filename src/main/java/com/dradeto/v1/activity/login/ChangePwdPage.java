@@ -156,12 +156,14 @@ public class ChangePwdPage extends BasicActivity implements
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								showError("修改密码失败，请稍后再试");
 							}
 						}
 
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								String responseBody, Throwable throwable) {
+							showError("修改密码失败，请稍后再试");
 						}
 					});
 		} else {

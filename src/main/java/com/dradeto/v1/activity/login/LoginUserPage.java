@@ -239,7 +239,7 @@ public class LoginUserPage extends BasicActivity implements View.OnClickListener
                         try {
                             JSONObject json = new JSONObject(s);
                             // "payload" is kept in resStr for addTokenToDB(). A missing key throws
-                            // and is only logged, so no message is shown.
+                            // and is shown like a failed request.
                             if ("success".equals(json.getString("status"))) {
                                 Message msg = Message.obtain();
                                 msg.what = LOGIN_SUCCESS;
@@ -256,6 +256,7 @@ public class LoginUserPage extends BasicActivity implements View.OnClickListener
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(NET_CONNECT_FAIL);
                         }
                     }
 

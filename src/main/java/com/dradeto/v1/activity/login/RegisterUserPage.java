@@ -502,7 +502,7 @@ public class RegisterUserPage extends BasicActivity implements View.OnClickListe
                                 {
                                     // When the token cannot be fetched, the login page opens
                                     // without finishing this one, and the success dialog stays as
-                                    // it is.
+                                    // it is. A failed request does the same.
                                     startActivity(new Intent(RegisterUserPage.this, LoginUserPage.class));
                                 }
                             }
@@ -515,6 +515,7 @@ public class RegisterUserPage extends BasicActivity implements View.OnClickListe
                         @Override
                         public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3)
                         {
+                            startActivity(new Intent(RegisterUserPage.this, LoginUserPage.class));
                         }
                     });
                 }
