@@ -3,17 +3,22 @@ package com.dradeto.order;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dradeto.R;
 import com.dradeto.v1.activity.order.OrderCheck;
 import com.dradeto.v1.activity.order.OrderDetails;
 import com.dradeto.v1.activity.order.OrderList;
 import com.dradeto.v1.activity.order.OrderLogistics;
+import com.dradeto.v1.fragment.OrderAllFragment;
+import com.dradeto.v1.fragment.OrderRunningFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +53,9 @@ public class OrderListTest extends OrderTestCase {
         assertEquals("已逾期" + overdue + "天", text(rowOf(lv, 0), R.id.tv_state));
         assertEquals("未付款", text(rowOf(lv, 1), R.id.tv_state));
         assertEquals("无线耳机", text(rowOf(lv, 0), R.id.tv_order_item));
+        // the unpaid row's view recycled for the overdue order shows its paid count again
+        View recycled = lv.getAdapter().getView(1, rowOf(lv, 1), lv);
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.ll_text_paytimes).getVisibility());
 
         // the all list: the cancelled row redraws as cancelled, the other stays
         rowOf(lv, 1).findViewById(R.id.btn_cancel).performClick();
@@ -66,6 +74,9 @@ public class OrderListTest extends OrderTestCase {
         View unpaid = rowOf(running, 0);
         assertEquals(View.VISIBLE, unpaid.findViewById(R.id.btn_cancel).getVisibility());
         unpaid.findViewById(R.id.btn_cancel).performClick();
+        // the first load's HUD was dismissed; the cancel shows one again
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("正在获取订单中", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
         waitUntil(() -> running.getAdapter().getCount() == 2);
         assertEquals("无线耳机", text(rowOf(running, 0), R.id.tv_order_item));
         assertEquals(OrderApi.CANCELED, phone2.status());
@@ -123,6 +134,41 @@ public class OrderListTest extends OrderTestCase {
         }
         assertEquals("33.25", text(last, R.id.tv_price));
         assertEquals(View.GONE, last.findViewById(R.id.ll_penalty).getVisibility());
+        // row 0 redrawn (a scroll) keeps each row's penalty: adding row 1 adds no penalty
+        View second = sched.getAdapter().getView(1, null, sched);
+        sched.getAdapter().getView(0, null, sched);
+        sched.performItemClick(second, 1, 0);
+        assertEquals("66.83", text(c.getWindow().getDecorView(), R.id.tv_order_pay));
+
+        // no schedule loaded (an unknown order): paying says so instead of crashing
+        Activity none = Robolectric.buildActivity(OrderCheck.class, new Intent().putExtra("OrderId", "x")).setup().get();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        none.findViewById(R.id.ll_submit).performClick();
+        assertEquals("账单信息异常，请稍后再试！", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(none).peekNextStartedActivity());
+    }
+
+    @Test
+    public void reAuthNoticeBannerAndRecreatedTabs() throws Exception {
+        Store.User u = certified("13900000014", 5000);
+        placeOrder(u, "101");
+        u.reviewing = true;
+        Intent in = new Intent().putExtra("fromWhere", "orderAll").putExtra("isReAuth", true);
+        ActivityController<OrderList> c = Robolectric.buildActivity(OrderList.class, in).setup();
+        assertTrue(ShadowDialog.getShownDialogs().get(0).isShowing()); // the re-authentication notice stays up
+        View banner = c.get().findViewById(R.id.ll_base_auth);
+        waitUntil(() -> banner.getVisibility() == View.VISIBLE);
+        // the review ends: the next load takes its banner away
+        u.reviewing = false;
+        c.pause().resume();
+        waitUntil(() -> banner.getVisibility() == View.GONE);
+
+        // each tab as the system recreates it, with its no-argument constructor
+        for (Fragment f : new Fragment[] {new OrderRunningFragment(), new OrderAllFragment()}) {
+            c.get().getSupportFragmentManager().beginTransaction().replace(R.id.order_frame, f).commit();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("智能手机 32G", text(rowOf(rows(c.get()), 0), R.id.tv_order_item));
+        }
     }
 
     @Test

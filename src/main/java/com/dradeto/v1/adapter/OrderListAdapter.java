@@ -89,6 +89,8 @@ public class OrderListAdapter extends BasicAdapter<Orders> {
 			holder.img_icon.setVisibility(View.INVISIBLE);
 			holder.ll_text_paytimes.setVisibility(View.INVISIBLE);
 		} else {
+			holder.ll_text_paytimes.setVisibility(View.VISIBLE);
+			holder.tv_state.setText("");
 			if ("installmentPaymentMissed".equals(str_OrderState)) { // 逾期
 				// The day count is shown only when status details are present.
 				if (orders.getOrder_status_details() != null) {

@@ -79,7 +79,8 @@ public class OrderAllFragment extends Fragment implements PullToRefreshBase.OnRe
 
 	/**
 	 * Sets ctx, which every preference read, database lookup, dialog and Intent in this fragment
-	 * uses.
+	 * uses. onCreate sets it again from the activity, as a fragment the system recreates comes
+	 * from the constructor above.
 	 */
 	public OrderAllFragment(Context ctx) {
 		super();
@@ -92,6 +93,7 @@ public class OrderAllFragment extends Fragment implements PullToRefreshBase.OnRe
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		gson=new Gson();
+		ctx = getActivity();
 
 		isLogin= SpUtil.getBoolean(ctx, "isLogin",false);
 
@@ -142,6 +144,7 @@ public class OrderAllFragment extends Fragment implements PullToRefreshBase.OnRe
 		if(cursor.moveToNext()){
 			tokenStr = cursor.getString(1);
 		}
+		cursor.close();
 		showHud();
 		RequestParams params=new RequestParams();
 		Map<String,Object> paramsMap=new HashMap<String, Object>();
@@ -170,6 +173,8 @@ public class OrderAllFragment extends Fragment implements PullToRefreshBase.OnRe
 						if(!TextUtils.isEmpty(baseAuthStatus)){
 							UMengUtil.orderListIllegalStateBanner(ctx);
 							goBaseAuth(baseAuthStatus);
+						}else{
+							ll_base_auth.setVisibility(View.GONE);
 						}
 
 						// For these three statuses both banners stay hidden, so the Taobao status
@@ -301,7 +306,7 @@ public class OrderAllFragment extends Fragment implements PullToRefreshBase.OnRe
 						authedArr[3] = true;
 
 					}else if("bankcard_auth_fail".equals(error)){
-						buff.append("银行卡");
+						buff.append("银行卡/");
 						authedArr[2] = true;
 
 					}
@@ -449,7 +454,7 @@ public class OrderAllFragment extends Fragment implements PullToRefreshBase.OnRe
 		MobclickAgent.onPageEnd("OrderAllFragment");
 	}
 	private void showHud(){
-		// The HUD is created only while proHUD is null, and dismissHud never sets it back to null.
+		// The HUD is created only while proHUD is null; dismissHud sets it back to null.
 		if(proHUD == null){
 			proHUD = ProgressHUD.showLong(ctx, "正在获取订单中");
 		}
@@ -458,6 +463,7 @@ public class OrderAllFragment extends Fragment implements PullToRefreshBase.OnRe
 	private void dismissHud(){
 		if(proHUD != null && proHUD.isShowing()){
 			proHUD.dismiss();
+			proHUD = null;
 		}
 	}
 

@@ -83,7 +83,8 @@ public class OrderRunningFragment extends Fragment implements PullToRefreshBase.
 	private Context ctx;
 	
 	/**
-	 * Only the other constructor sets ctx. ctx backs every HUD, dialog, inflation and intent in
+	 * ctx is set by the other constructor, and again from the activity in onCreate (a fragment the
+	 * system recreates comes from this one). ctx backs every HUD, dialog, inflation and intent in
 	 * this class.
 	 */
 	public OrderRunningFragment() {
@@ -100,6 +101,7 @@ public class OrderRunningFragment extends Fragment implements PullToRefreshBase.
 		super.onCreate(savedInstanceState);
 		
 		gson = new Gson();
+		ctx = getActivity();
 		
 		// The "config" preferences hold the isLogin flag read in onResume.
 		sp = getActivity().getSharedPreferences("config", Context.MODE_PRIVATE);
@@ -165,6 +167,7 @@ public class OrderRunningFragment extends Fragment implements PullToRefreshBase.
 	protected void dismissHud(View v) {
 		if(proHUD != null && proHUD.isShowing()){
 			proHUD.dismiss();
+			proHUD = null;
 		}
 		if (v != null) {
 			v.setBackgroundResource(R.drawable.shape_red);
@@ -187,6 +190,7 @@ public class OrderRunningFragment extends Fragment implements PullToRefreshBase.
 		if(tokenCursor.moveToNext()){
 			resStr = tokenCursor.getString(1);
 		}
+		tokenCursor.close();
 		RequestParams params = new RequestParams();
 		Map<String, Object> paramsMap = new HashMap<String, Object>();
 		paramsMap.put("token", resStr);
@@ -210,6 +214,8 @@ public class OrderRunningFragment extends Fragment implements PullToRefreshBase.
 					if(!TextUtils.isEmpty(baseAuthStatus)){
 						UMengUtil.orderListIllegalStateBanner(ctx);
 						goBaseAuth(baseAuthStatus);
+					}else{
+						ll_base_auth.setVisibility(View.GONE);
 					}
 					
 					//只有基础认证合格才允许授权
@@ -351,9 +357,7 @@ public class OrderRunningFragment extends Fragment implements PullToRefreshBase.
 						buff.append("联系人信息").append("/");
 						authedArr[3] = true;
 					}else if("bankcard_auth_fail".equals(error)){
-						// Only this branch appends no "/", so a list ending in any other code
-						// leaves a trailing slash for the trim below.
-						buff.append("银行卡");
+						buff.append("银行卡").append("/");
 						authedArr[2] = true;
 					}
 				}
@@ -481,6 +485,7 @@ public class OrderRunningFragment extends Fragment implements PullToRefreshBase.
 			}else{
 				vh = (ViewHolder) convertView.getTag();
 			}
+			final ViewHolder rowVh = vh;
 			
 			ordersInfo = orders.get(position);
 			// Every order must carry at least one product. The first product supplies the image
@@ -494,6 +499,8 @@ public class OrderRunningFragment extends Fragment implements PullToRefreshBase.
 			
 			// Recycled rows keep their old state, so each status branch sets the buttons and the
 			// mark explicitly.
+			vh.ll_text_paytimes.setVisibility(View.VISIBLE);
+			vh.tv_state.setText("");
 			if ("waitFirstPay".equals(order_status)) {
 				vh.tv_state.setText("未付款");
 				vh.btn_cancel.setVisibility(View.VISIBLE);
@@ -614,8 +621,8 @@ public class OrderRunningFragment extends Fragment implements PullToRefreshBase.
 									// getData reloads the list.
 									isCancel = true;
 									
-									vh.btn_cancel.setClickable(false);
-									vh.btn_pay.setClickable(false);
+									rowVh.btn_cancel.setClickable(false);
+									rowVh.btn_pay.setClickable(false);
 									
 									getData();
 								}else {
@@ -654,7 +661,7 @@ public class OrderRunningFragment extends Fragment implements PullToRefreshBase.
 						UMengUtil.orderListPay(ctx);
 						// The pay button stays disabled until the score check answers, whether it
 						// succeeds or fails.
-						showHud(vh.btn_pay);
+						showHud(rowVh.btn_pay);
 						RequestParams params = new RequestParams();
 						Map<String, Object> paramsMap = new HashMap<String, Object>();
 						paramsMap.put("token", resStr);
@@ -663,7 +670,7 @@ public class OrderRunningFragment extends Fragment implements PullToRefreshBase.
 						NetUtil.post("/v1/order/judge_score_before_pay.shtml", params,new TextHttpResponseHandler() {
 							@Override
 							public void onSuccess(int arg0, Header[] arg1, String arg2) {
-								dismissHud(vh.btn_pay);
+								dismissHud(rowVh.btn_pay);
 								try {
 									JSONObject resultJson = new JSONObject(arg2);
 									String status = resultJson.getString("status");
@@ -698,7 +705,7 @@ public class OrderRunningFragment extends Fragment implements PullToRefreshBase.
 							@Override
 							public void onFailure(int arg0, Header[] arg1,
 									String arg2, Throwable arg3) {
-								dismissHud(vh.btn_pay);
+								dismissHud(rowVh.btn_pay);
 							}
 						});
 					}

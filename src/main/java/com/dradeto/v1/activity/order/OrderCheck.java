@@ -109,6 +109,10 @@ public class OrderCheck extends BasicActivity {
             public void onClick(View arg0) {
 
                 UMengUtil.billRePay(OrderCheck.this);
+                if (orderInfo == null) {
+                    ToastUtils.showToast("账单信息异常，请稍后再试！");
+                    return;
+                }
                 Intent intentPay = new Intent(ctx, PayMethod.class);
                 try {
                     intentPay.putExtra("imageUri", orderInfo.getString("product_image"));
@@ -239,6 +243,7 @@ public class OrderCheck extends BasicActivity {
                                 newInstallments.put(j, installmentsItem);
 
                                 arrayList.add(j, 0);
+                                arrPenalty.add(j, "0");
                                 j++;
                             }
                         }
@@ -336,9 +341,9 @@ public class OrderCheck extends BasicActivity {
                     vh.imgTimeout.setVisibility(View.VISIBLE);
                     penalty = orderItem.getString("penalty");
                     vh.tvPenalty.setText(penalty);
-                    arrPenalty.add(index, penalty);
+                    arrPenalty.set(index, penalty);
                 } else {
-                    arrPenalty.add(index, "0");
+                    arrPenalty.set(index, "0");
                     penalty = "0";
                     vh.llPenalty.setVisibility(View.GONE);
                     vh.imgTimeout.setVisibility(View.GONE);

@@ -274,10 +274,11 @@ public class OrderDetails extends BasicActivity implements View.OnClickListener 
 		switch (v.getId()) {
 		case R.id.ll_back:
 			UMengUtil.orderDetailReturn(ctx);
-			// When opened from an order flow, Back starts OrderList with the matching tab.
-			// Otherwise it only closes this screen.
+			// When opened from an order flow, Back starts OrderList with the matching tab and
+			// closes this screen. Otherwise it only closes this screen.
 			if (isFromOrder) {
 				back();
+				finish();
 			} else {
 				finish();
 			}

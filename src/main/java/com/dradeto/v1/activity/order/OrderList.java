@@ -3,7 +3,6 @@ package com.dradeto.v1.activity.order;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -63,7 +62,6 @@ public class OrderList extends FragmentActivity implements View.OnClickListener,
 		runOrderFragment = new OrderRunningFragment(ctx);
 		if (isReAuth) {
 			ProgressHUD.showHud(this, "感谢您的重新认证，\n我们会尽快确认,请耐心等待哦", R.drawable.hud_success);
-			SystemClock.sleep(2000);
 		}
 		// Only an exact "orderAll" opens the all-orders tab. Any other value, including null,
 		// opens the running tab.
