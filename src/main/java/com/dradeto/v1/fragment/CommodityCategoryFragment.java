@@ -252,14 +252,11 @@ public class CommodityCategoryFragment extends Fragment {
 				// 加载右侧选中一级分类的二级分类列表
 				mSecondCategoryList = mFirstSecCateList.get(checkPos)
 						.getSecond_category();
-				if (mSecondCategoryList != null) {
-					mGvRight.setAdapter(new SecondCategoryAdapter(
-							mSecondCategoryList, mCtx));
-				} else {
+				if (mSecondCategoryList == null) {
 					mSecondCategoryList = new ArrayList<CategoryBean>();
-					mGvRight.setAdapter(new SecondCategoryAdapter(
-							mSecondCategoryList, mCtx));
 				}
+				mGvRight.setAdapter(new SecondCategoryAdapter(
+						mSecondCategoryList, mCtx));
 			}
 		}
 
@@ -331,14 +328,11 @@ public class CommodityCategoryFragment extends Fragment {
 	private void loadSecondCategory(int position) {
 		mSecondCategoryList = mFirstSecCateList.get(position)
 				.getSecond_category();
-		if (mSecondCategoryList != null) {
-			mGvRight.setAdapter(new SecondCategoryAdapter(mSecondCategoryList,
-					mCtx));
-		} else {
+		if (mSecondCategoryList == null) {
 			mSecondCategoryList = new ArrayList<CategoryBean>();
-			mGvRight.setAdapter(new SecondCategoryAdapter(mSecondCategoryList,
-					mCtx));
 		}
+		mGvRight.setAdapter(new SecondCategoryAdapter(mSecondCategoryList,
+				mCtx));
 	}
 
 	@Override
