@@ -1,6 +1,9 @@
 package com.dradeto;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.dradeto.base.activity.BasicActivity;
 import com.dradeto.base.utils.AnnieApplication;
@@ -77,6 +80,17 @@ public abstract class AppTestCase {
         Field f = c.getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, null);
+    }
+
+    /** the finger's way down (or up) the list, from y0 to y1, as the user drags */
+    protected static void drag(View ptr, float y0, float y1) {
+        long t = SystemClock.uptimeMillis();
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            float y = y0 + (y1 - y0) * i / 10;
+            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, y1, 0));
     }
 
     /**

@@ -2,8 +2,6 @@ package com.dradeto.center;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -54,12 +52,7 @@ public class MessagesTest extends AppTestCase {
     /** a finger pulling the list down from its top */
     private static void pullDown(MessageCenter a) {
         PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.ptr_listview);
-        long t = SystemClock.uptimeMillis();
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 40, 0));
-        for (int i = 1; i <= 10; i++) {
-            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 40 + 36 * i, 0));
-        }
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, 400, 0));
+        drag(ptr, 40, 400);
         assertTrue(ptr.isRefreshing());
     }
 

@@ -9,9 +9,7 @@ import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -80,17 +78,6 @@ public class HomeTest extends AppTestCase {
     private long requests(String line) {
         List<String> log = server.logLines();
         return log.subList(logStart, log.size()).stream().filter(line::equals).count();
-    }
-
-    /** the finger's way down (or up) the list, from y0 to y1, as the user drags */
-    private static void drag(PullToRefreshListView ptr, float y0, float y1) {
-        long t = SystemClock.uptimeMillis();
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y0, 0));
-        for (int i = 1; i <= 10; i++) {
-            float y = y0 + (y1 - y0) * i / 10;
-            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, y1, 0));
     }
 
     @Test
