@@ -25,15 +25,15 @@ public class UMengUtil {
     }
 
     //注册-登录
-    public static void register(Context context) {
+    public static void registerLogin(Context context) {
         // The event ID decides what is counted, not the method name. This one sends
-        // click_register_login for the register page's login button, and registerLogin below sends
+        // click_register_login for the register page's login button, and register below sends
         // click_register_register.
         MobclickAgent.onEvent(context, "click_register_login", "注册页面，点击登录");
     }
 
     //注册-注册
-    public static void registerLogin(Context context) {
+    public static void register(Context context) {
         MobclickAgent.onEvent(context, "click_register_register", "注册页面，点击注册");
     }
 

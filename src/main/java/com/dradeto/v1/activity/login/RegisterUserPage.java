@@ -298,7 +298,7 @@ public class RegisterUserPage extends BasicActivity implements View.OnClickListe
                 break;
 
             case R.id.login_txt: {
-                UMengUtil.register(this);
+                UMengUtil.registerLogin(this);
                 startActivity(new Intent(getApplicationContext(), LoginUserPage.class));
                 // Finishing here means Back from the login page does not return to registration.
                 finish();
@@ -326,7 +326,7 @@ public class RegisterUserPage extends BasicActivity implements View.OnClickListe
                         }
                         else
                         {// 如果输入无误，向后台请求注册
-                            UMengUtil.registerLogin(this);
+                            UMengUtil.register(this);
                             // Paired with dismissHud(btn_register) on both the success and failure
                             // paths; the argument must match.
                             showProgressHud(btn_register);
