@@ -70,22 +70,22 @@ public class BasicActivity extends Activity {
     /**
      * 取消按钮
      */
-    protected Button btnLl;
+    protected Button btnAnnieLeft;
     /**
      * 确定按钮
      */
-    protected Button btnRr;
-    private String ctxStr;
+    protected Button btnAnnieRight;
+    private String pageName;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.mCtx = this;
-        ctxStr = mCtx.toString();
+        pageName = mCtx.toString();
         // This keeps the text between the last dot and the '@' of the default toString. For
         // example, "com.dradeto.x.LoginActivity@41a2b3c" becomes "LoginActivity". A subclass
         // toString without '@' would make substring throw.
-        ctxStr = ctxStr.substring(ctxStr.lastIndexOf(".") + 1, ctxStr.indexOf("@"));
+        pageName = pageName.substring(pageName.lastIndexOf(".") + 1, pageName.indexOf("@"));
     }
 
     @Override
@@ -93,14 +93,14 @@ public class BasicActivity extends Activity {
         super.onResume();
         // The page name must be the same string passed to onPageEnd in onPause, so start and end
         // pair up per page.
-        MobclickAgent.onPageStart(ctxStr); // 统计页面
+        MobclickAgent.onPageStart(pageName); // 统计页面
         MobclickAgent.onResume(this); // 统计时长
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd(ctxStr);
+        MobclickAgent.onPageEnd(pageName);
         MobclickAgent.onPause(this);
     }
 
@@ -189,8 +189,8 @@ public class BasicActivity extends Activity {
     protected void showAnnieDialog(int imageUp, int imgDown, String title, String info, String textLeft, String textRight) {
         dialogBasic = new Dialog(mCtx, R.style.Theme_Transparent);
         View dialogView = getLayoutInflater().inflate(R.layout.toast_annie_authentication, null);
-        btnLl = (Button) dialogView.findViewById(R.id.btn_left);
-        btnRr = (Button) dialogView.findViewById(R.id.btn_right);
+        btnAnnieLeft = (Button) dialogView.findViewById(R.id.btn_left);
+        btnAnnieRight = (Button) dialogView.findViewById(R.id.btn_right);
         ImageView imgAnnie = (ImageView) dialogView.findViewById(R.id.img_hud_annie);
         ImageView imgCard = (ImageView) dialogView.findViewById(R.id.img_hud_card);
         TextView tvTitle = (TextView) dialogView.findViewById(R.id.tv_title);
@@ -198,8 +198,8 @@ public class BasicActivity extends Activity {
 
         tvTitle.setText(title);
         tvInfo.setText(info);
-        btnLl.setText(textLeft);
-        btnRr.setText(textRight);
+        btnAnnieLeft.setText(textLeft);
+        btnAnnieRight.setText(textRight);
         imgAnnie.setImageResource(imageUp);
         // 0 means no second image. INVISIBLE keeps its space, so the layout does not shift.
         if (imgDown == 0) {
@@ -207,9 +207,9 @@ public class BasicActivity extends Activity {
         } else {
             imgCard.setImageResource(imgDown);
         }
-        // Only the left button dismisses the dialog. The right button is exposed through btnRr for
+        // Only the left button dismisses the dialog. The right button is exposed through btnAnnieRight for
         // the caller to wire.
-        btnLl.setOnClickListener(new View.OnClickListener() {
+        btnAnnieLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialogBasic.dismiss();

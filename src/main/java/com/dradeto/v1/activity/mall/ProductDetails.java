@@ -279,11 +279,11 @@ public class ProductDetails extends BasicActivity {
                                             }
                                         });
                                     } else if ("auth_tb_please".equals(msg)) {
-                                        // These dialogs use btnRr and dialogBasic rather than
+                                        // These dialogs use btnAnnieRight and dialogBasic rather than
                                         // btnRight and alert.
                                         showAnnieDialog(R.drawable.hud_taobao, 0, "哎呀，您的额度不够了！", "Annie邀请您授权淘宝账户， \n即可提升信用额度", "下次吧",
                                                 "去认证");
-                                        btnRr.setOnClickListener(new OnClickListener() {
+                                        btnAnnieRight.setOnClickListener(new OnClickListener() {
 
                                             @Override
 											public void onClick(View v) {
@@ -310,7 +310,7 @@ public class ProductDetails extends BasicActivity {
                                     } else if ("contact_upload_please".equals(msg)) {
                                         showAnnieDialog(R.drawable.hud_contact, 0, "哎呀，您的额度不够了！",
                                                 "Annie邀请您开启通讯录，\n即可提升信用额度!", "下次吧", "去开启");
-                                        btnRr.setOnClickListener(new OnClickListener() {
+                                        btnAnnieRight.setOnClickListener(new OnClickListener() {
 
                                             @Override
                                             public void onClick(View v) {
@@ -326,7 +326,7 @@ public class ProductDetails extends BasicActivity {
                                     } else if ("no_person_info".equals(msg)) {
                                         showAnnieDialog(R.drawable.hud_annie, R.drawable.hud_idcard,
                                                 "Annie邀请您进行实名认证", "领取信用额度，享受精选好货", "下次吧", "去认证");
-                                        btnRr.setOnClickListener(new OnClickListener() {
+                                        btnAnnieRight.setOnClickListener(new OnClickListener() {
 
                                             @Override
                                             public void onClick(View v) {
