@@ -119,8 +119,7 @@ public class MainActivity extends FragmentActivity implements
 		// Time is bucketed in units of 100,000,000 ms, which is about 27.8 hours. A gap of more
 		// than 50 units, about 58 days, since the stored sysTime clears the login flag. A stored
 		// false is never set back to true here.
-		long newcurtimes = curtimes / 100000000;
-		int times = (int) newcurtimes;
+		int times = (int) (curtimes / 100000000);
 		int systime = SpUtil.getInt(ctx, "sysTime", 0);
 		if(SpUtil.getBoolean(ctx, "isLogin",false)){
 			if (times - systime > 50) {
@@ -151,11 +150,11 @@ public class MainActivity extends FragmentActivity implements
 								  String responseString) {
 				try {
 					JSONObject appInfoJson = new JSONObject(responseString);
-					String appCode = appInfoJson.getString("app_version");
+					String appVersion = appInfoJson.getString("app_version");
 					// Any difference from the installed version name triggers the prompt, not only
 					// a newer one. If the version name could not be read, it is null, equals
 					// returns false, and the prompt is shown.
-					if (!appCode.equals(appVersionName)) {
+					if (!appVersion.equals(appVersionName)) {
 						appUrl = appInfoJson.getString("app_url");
 						// The dialog is built through the handler, so it is created on the thread
 						// that owns the handler rather than inside the HTTP callback.
@@ -344,11 +343,11 @@ public class MainActivity extends FragmentActivity implements
 		viewPager.setAdapter(adapter);
 		// An "index" extra of 0, or no extra at all, keeps the first page. Any other value selects
 		// that page.
-		int i = getIntent().getIntExtra("index", 0);
-		if (i != 0) {
+		int index = getIntent().getIntExtra("index", 0);
+		if (index != 0) {
 			resetTab();
-			changeBottomTab(i);
-			changeView(i);
+			changeBottomTab(index);
+			changeView(index);
 		}
 	}
 
