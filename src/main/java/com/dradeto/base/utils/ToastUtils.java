@@ -46,14 +46,14 @@ public class ToastUtils {
     public static void showHud(String text) {
         View layout =  View.inflate(AnnieApplication.getContext(), R.layout.progress_hud,null);
         // setAlpha is a newer View API, which is why NewApi is suppressed.
-        layout.setAlpha((float) 0.8);
+        layout.setAlpha(0.8f);
         TextView message = (TextView)layout.findViewById(R.id.message);
         ImageView view = (ImageView)layout.findViewById(R.id.spinnerImageView);
         message.setText(text);
         Toast mtoast = new Toast(AnnieApplication.getContext());
         mtoast.setGravity(Gravity.CENTER, 0, 0);
-        // Duration 0 equals Toast.LENGTH_SHORT. Unlike showToast, every call builds a new Toast.
-        mtoast.setDuration(0);
+        // Unlike showToast, every call builds a new Toast.
+        mtoast.setDuration(Toast.LENGTH_SHORT);
         mtoast.setView(layout);
         mtoast.show();
     }
@@ -68,7 +68,7 @@ public class ToastUtils {
         title.setText(text);
         Toast mtoast = new Toast(AnnieApplication.getContext());
         mtoast.setGravity(Gravity.CENTER, 0, 0);
-        mtoast.setDuration(0);
+        mtoast.setDuration(Toast.LENGTH_SHORT);
         mtoast.setView(layout);
         mtoast.show();
     }
