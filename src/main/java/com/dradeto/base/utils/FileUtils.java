@@ -24,14 +24,13 @@ public class FileUtils {
     // SD卡可用时使用SD卡目录，否则使用应用内部缓存目录
     private static String getCache(String cache) {
         // The external directory is used only when the state is exactly MEDIA_MOUNTED.
-        return isSDAvailable() ? getSDCache(cache) : getDataCahce(cache);
+        return isSDAvailable() ? getSDCache(cache) : getDataCache(cache);
     }
 
-    private static String getDataCahce(String cache) {
+    private static String getDataCache(String cache) {
         // Gives for example <cacheDir>/cache/, always ending in a separator. The directory is not
         // created here.
-        String path = AnnieApplication.getContext().getCacheDir().getAbsolutePath() + File.separator + cache + File.separator;
-        return path;
+        return AnnieApplication.getContext().getCacheDir().getAbsolutePath() + File.separator + cache + File.separator;
     }
 
     private static String getSDCache(String cache) {
