@@ -138,7 +138,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		// Lookups search only the bar view. Any id it lacks leaves its field null, and the setters
 		// below then do nothing.
 		butnNavigationBack = (ImageView) flNavigationBar.findViewById(R.id.btn_navigation_back);
-		layoutNavigationBack = (View) flNavigationBar.findViewById(R.id.layoutNavigationBack);
+		layoutNavigationBack = flNavigationBar.findViewById(R.id.layoutNavigationBack);
 		butnNavigationRight = (Button) flNavigationBar.findViewById(R.id.btn_navigation_done);
 		tvTitle = (TextView) flNavigationBar.findViewById(R.id.tv_navigation_title);
 
@@ -197,10 +197,10 @@ public abstract class BaseActivity extends FragmentActivity {
 		}
 	}
 
-	public void setNavigationDoneButtonTitle(String title,View.OnClickListener mClickListener) {
+	public void setNavigationDoneButtonTitle(String title,View.OnClickListener clickListener) {
 		if (butnNavigationRight != null) {
 			butnNavigationRight.setText(title);
-			butnNavigationRight.setOnClickListener(mClickListener);
+			butnNavigationRight.setOnClickListener(clickListener);
 		}
 	}
 
