@@ -149,7 +149,7 @@ public interface Url {
      * These two are relative paths despite sitting among full addresses. Their trailing comments
      * name orderNo as the input.
      */
-    public static String lIAN_LIAN_SIGN = "/v1/order/get_lianLian_payment_info.shtml"; //orderNo
+    public static String LIAN_LIAN_SIGN = "/v1/order/get_lianLian_payment_info.shtml"; //orderNo
     public static String LIANLIAN_CHECK_PAY = "/v1/order/get_lianLian_payment_info_check_bankCard.shtml"; //orderNo
     public static String LOGICTICS = "/v1/order/get_address_logistics.shtml";
     /**

@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * 支付：显示要付款的商品、金额和期数，用连连支付付款（首付或还款）。
  * 调用方传入 imageUri、title、price、arrInstallment（要付的期，首付为单个"0"，还款为所选各期的序号）、
  * orderId，还款时 isRepay 为true，fromWhere 为付款后要回到的页面。
- * 支付信息由服务器签名（Url.lIAN_LIAN_SIGN），付款成功后打开支付成功页。
+ * 支付信息由服务器签名（Url.LIAN_LIAN_SIGN），付款成功后打开支付成功页。
  */
 public class PayMethod extends BasicActivity implements View.OnClickListener {
 
@@ -156,7 +156,7 @@ public class PayMethod extends BasicActivity implements View.OnClickListener {
 		paramMap.put("is_first", !isRepay);
 		paramMap.put("installments", arrInstallment);
 		params.put("androidParam", new Gson().toJson(paramMap));
-		NetUtil.post(Url.lIAN_LIAN_SIGN, params, new TextHttpResponseHandler() {
+		NetUtil.post(Url.LIAN_LIAN_SIGN, params, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				dismissHud(btn_next);
