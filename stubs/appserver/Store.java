@@ -30,8 +30,6 @@ public class Store {
         public String registrationId;
         public final List<Message> messages = new ArrayList<>();
 
-        // ---- account (AccountApi) ----
-
         // ---- certification (CertifyApi): null / false until the step is done ----
         public String name;
         public String idNo;
@@ -109,8 +107,6 @@ public class Store {
         public int availableCredit() {
             return totalCredit - usedCredit;
         }
-
-        // ---- center (CenterApi) ----
 
         // ---- orders (OrderApi) ----
         /**
