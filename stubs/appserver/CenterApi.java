@@ -51,14 +51,14 @@ class CenterApi {
         });
     }
 
-    /**
-     * UserCenterInfo: the four certification steps under "baseStatus", the Taobao status, the
-     * address-book flag, the review's lists and the credit amounts (as strings).
-     */
     private static String step(Store.User u, boolean sent, String done, String refusal) {
         return !sent ? NOT_CHECKED : u.failedSteps.contains(refusal) ? CHECK_FAILED : done;
     }
 
+    /**
+     * UserCenterInfo: the four certification steps under "baseStatus", the Taobao status, the
+     * address-book flag, the review's lists and the credit amounts (as strings).
+     */
     static JsonObject authStatus(Store.User u) {
         boolean personal = u.name != null;
         boolean idCard = u.idPhotos;

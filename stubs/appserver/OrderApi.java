@@ -170,10 +170,6 @@ public class OrderApi {
     }
 
     /**
-     * The server ships the order: it gets an express number (its logistics page) and its
-     * installments begin.
-     */
-    /**
      * Ships the order of that id, whoever's it is (the stand-in's console: "ship ORDER_ID").
      */
     static boolean ship(AppServer s, String orderId) {
@@ -187,6 +183,10 @@ public class OrderApi {
         return false;
     }
 
+    /**
+     * The server ships the order: it gets an express number (its logistics page) and its
+     * installments begin.
+     */
     public static void ship(AppServer s, Store.User u, Order o) {
         o.expressNo = String.format("SF%010d", Long.parseLong(o.id));
         s.store.addMessage(u, "订单已发货", "您的订单" + o.id + "（" + o.productName + "）已发货，顺丰快递单号"
