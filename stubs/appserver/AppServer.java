@@ -134,17 +134,17 @@ public class AppServer {
         String type = "application/json; charset=utf-8";
         try {
             Request r = parse(ex);
-            Endpoint e = routes.get(r.path);
-            if (e == null) {
+            Endpoint endpoint = routes.get(r.path);
+            if (endpoint == null) {
                 code = 404;
                 out = fail("no_such_path").toString().getBytes(StandardCharsets.UTF_8);
             } else {
-                Object a = e.handle(r);
-                if (a instanceof byte[]) {
-                    out = (byte[]) a;
+                Object answer = endpoint.handle(r);
+                if (answer instanceof byte[]) {
+                    out = (byte[]) answer;
                     type = "application/octet-stream";
                 } else {
-                    String text = String.valueOf(a);
+                    String text = String.valueOf(answer);
                     if (text.startsWith("<")) {
                         type = "text/html; charset=utf-8";
                     }
@@ -228,14 +228,14 @@ public class AppServer {
      */
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-        AppServer s = new AppServer(port).start();
-        s.log("listening on " + s.url());
+        AppServer server = new AppServer(port).start();
+        server.log("listening on " + server.url());
         // the server side's own work, typed on the console: "ship ORDER_ID" ships a paid order
         BufferedReader console = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = console.readLine()) != null; ) {
-            String[] w = line.trim().split("\\s+");
-            if (w.length == 2 && "ship".equals(w[0])) {
-                s.log(OrderApi.ship(s, w[1]) ? "order " + w[1] + " shipped" : "no paid order " + w[1] + " to ship");
+            String[] words = line.trim().split("\\s+");
+            if (words.length == 2 && "ship".equals(words[0])) {
+                server.log(OrderApi.ship(server, words[1]) ? "order " + words[1] + " shipped" : "no paid order " + words[1] + " to ship");
             }
         }
     }
