@@ -44,10 +44,10 @@ class ProductApi {
         choice.addProperty("subName", g.get("sub_name").getAsString());
         JsonArray intros = new JsonArray();
         for (JsonElement e : g.getAsJsonArray("intros")) {
-            JsonObject in = e.getAsJsonObject();
+            JsonObject intro = e.getAsJsonObject();
             JsonObject o = new JsonObject();
-            o.addProperty("choiceContent", in.get("content").getAsString());
-            o.addProperty("choiceContentUrl", part(in.get("image").getAsString()));
+            o.addProperty("choiceContent", intro.get("content").getAsString());
+            o.addProperty("choiceContentUrl", part(intro.get("image").getAsString()));
             intros.add(o);
         }
         choice.add("specialsIntros", intros);
