@@ -98,9 +98,8 @@ class CategoryApi {
         BigDecimal monthly = p.get("price").getAsBigDecimal()
                 .divide(BigDecimal.valueOf(term), 2, RoundingMode.HALF_UP);
         String image = p.get("image").getAsString();
-        String host = "http://static.shop.example/";
-        if (image.startsWith(host)) {
-            image = image.substring(host.length());
+        if (image.startsWith(ProductApi.STATIC_HOST)) {
+            image = image.substring(ProductApi.STATIC_HOST.length());
         }
         JsonObject o = new JsonObject();
         o.addProperty("product_id", p.get("id").getAsString());
