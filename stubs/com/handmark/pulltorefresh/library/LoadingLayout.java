@@ -2,9 +2,7 @@ package com.handmark.pulltorefresh.library;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
-import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
-import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,12 +55,10 @@ class LoadingLayout extends FrameLayout {
         mInner.setLayoutParams(lp);
 
         if (attrs.hasValue(R.styleable.PullToRefresh_ptrHeaderBackground)) {
-            Drawable background = attrs.getDrawable(R.styleable.PullToRefresh_ptrHeaderBackground);
-            setBackground(background);
+            setBackground(attrs.getDrawable(R.styleable.PullToRefresh_ptrHeaderBackground));
         }
         if (attrs.hasValue(R.styleable.PullToRefresh_ptrHeaderTextColor)) {
-            ColorStateList color = attrs.getColorStateList(R.styleable.PullToRefresh_ptrHeaderTextColor);
-            mText.setTextColor(color);
+            mText.setTextColor(attrs.getColorStateList(R.styleable.PullToRefresh_ptrHeaderTextColor));
         }
         reset();
     }
