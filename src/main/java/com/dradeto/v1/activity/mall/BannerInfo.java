@@ -89,11 +89,11 @@ public class BannerInfo extends BasicActivity {
 		// 记录当前点击的具体项,默认为0
 		SpUtil.putInt(this, "index", 0);
 		// 手动测量图片的宽度
-		DisplayMetrics dm2 = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(dm2);
+		DisplayMetrics dm = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// Image width is the display width less a 12dp margin on each side, e.g. 1080 px at
 		// density 3 gives 1080 - 36 * 2 = 1008.
-		screenWidth = dm2.widthPixels - CommonUtils.dp2px(this, 12) * 2;
+		screenWidth = dm.widthPixels - CommonUtils.dp2px(this, 12) * 2;
 		// 加载布局
 		mInflater = LayoutInflater.from(this);
 		// 判断是精品推荐还是什么值得借
@@ -101,8 +101,7 @@ public class BannerInfo extends BasicActivity {
 		// 获取到上个Activity传过来的商品id
 		this.groupId = getIntent().getExtras().getString("groupId");
 		// 开启异步任务加载缓存
-		CacheTask cacheTask = new CacheTask();
-		cacheTask.execute();
+		new CacheTask().execute();
 	}
 
 	/**
@@ -209,9 +208,9 @@ public class BannerInfo extends BasicActivity {
 		// 显示顶部图标
 		ImageLoader.getInstance().displayImage("http://static.shop.example/" + product.getChoiceLogo(), img_top, ImageDisplayOpts.normalOpts);
 		if (productRecBans != null && productRecBans.size() > 0) {
-			// 0 is View.VISIBLE. The lower banner stays hidden unless a second entry exists, which
+			// The lower banner stays hidden unless a second entry exists, which
 			// is what lets its click listener read index 1.
-			llBottom.setVisibility(0);
+			llBottom.setVisibility(View.VISIBLE);
 			img_btm_down.setVisibility(View.GONE);
 			ImageLoader.getInstance().displayImage("http://static.shop.example/" + productRecBans.get(0).getRecommendBanner(), img_btm_up, ImageDisplayOpts.normalOpts);
 		} else {
@@ -221,12 +220,10 @@ public class BannerInfo extends BasicActivity {
 			img_btm_down.setVisibility(View.VISIBLE);
 			ImageLoader.getInstance().displayImage("http://static.shop.example/" + productRecBans.get(1).getRecommendBanner(), img_btm_down, ImageDisplayOpts.normalOpts);
 		}
-		String mainName = product.getMainName();
-		String subName = product.getSubName();
-		String str1 = mainName.replace("<br>", "\n");
-		String str2 = subName.replace("<br>", "\n");
-		tv_middle.setText(str1);
-		tv_btm.setText(str2);
+		String mainName = product.getMainName().replace("<br>", "\n");
+		String subName = product.getSubName().replace("<br>", "\n");
+		tv_middle.setText(mainName);
+		tv_btm.setText(subName);
 		if (productConInfo != null && productConInfo.size() > 0) {
 			for (int i = 0; i < productConInfo.size(); i++) {
 				String choiceContent = productConInfo.get(i).getChoiceContent();
@@ -242,12 +239,12 @@ public class BannerInfo extends BasicActivity {
 				}
 				String choiceUrl = productConInfo.get(i).getChoiceContentUrl();
 				if (choiceUrl != null && !TextUtils.isEmpty(choiceUrl)) {
-					View select_text_iv = mInflater.inflate(R.layout.select_product_iv, null);
-					ImageView iv_product = (ImageView) select_text_iv.findViewById(R.id.iv_product);
+					View select_iv_view = mInflater.inflate(R.layout.select_product_iv, null);
+					ImageView iv_product = (ImageView) select_iv_view.findViewById(R.id.iv_product);
 					measureImageView(iv_product, choiceUrl);
 					//必须先remove,否则会出现parent父类为空
-					CommonUtils.removeSelfFromParent(select_text_iv);
-					llHeadAdd.addView(select_text_iv);
+					CommonUtils.removeSelfFromParent(select_iv_view);
+					llHeadAdd.addView(select_iv_view);
 				}
 			}
 		}
@@ -320,11 +317,11 @@ public class BannerInfo extends BasicActivity {
 				UMengUtil.topicSuggestBanner(mCtx);
 				// 统计推荐专题的访问
 				NetUtil.getVisitStatistics(mCtx, 1, productRecBans.get(0).getRecommendId(), 2);
-				Intent itentUp = new Intent(mCtx, BannerInfo.class);
+				Intent intentUp = new Intent(mCtx, BannerInfo.class);
 				// No isSelectedFlag extra is passed, so getBoolean yields false in the new page,
 				// and its back arrow only finishes it.
-				itentUp.putExtra("groupId", productRecBans.get(0).getRecommendId());
-				startActivity(itentUp);
+				intentUp.putExtra("groupId", productRecBans.get(0).getRecommendId());
+				startActivity(intentUp);
 			}
 		});
 		img_btm_down.setOnClickListener(new View.OnClickListener() {
@@ -332,9 +329,9 @@ public class BannerInfo extends BasicActivity {
 			@Override
 			public void onClick(View v) {
 				UMengUtil.topicSuggestBanner(mCtx);
-				Intent itentDown = new Intent(mCtx, BannerInfo.class);
-				itentDown.putExtra("groupId", productRecBans.get(1).getRecommendId());
-				startActivity(itentDown);
+				Intent intentDown = new Intent(mCtx, BannerInfo.class);
+				intentDown.putExtra("groupId", productRecBans.get(1).getRecommendId());
+				startActivity(intentDown);
 			}
 		});
 	}
@@ -402,9 +399,8 @@ public class BannerInfo extends BasicActivity {
 			}
 			// 获取对应索引的值
 			data = productItems.get(position);
-			Integer ii = position;
 			// Numbering shown to the user starts at 1.
-			holder.tv_num.setText((Integer.valueOf(ii + 1)).toString());
+			holder.tv_num.setText(Integer.valueOf(position + 1).toString());
 			holder.tv_title.setText(data.getProductTitle());
 			holder.tv_short.setText(data.getRecommedTitle());
 			// 有图片时显示图片容器,否则隐藏
@@ -449,9 +445,8 @@ public class BannerInfo extends BasicActivity {
 	 * The argument is a dimension resource id, unrelated to the index field. The value is returned
 	 * in pixels.
 	 */
-	public int getIntFromDimens(int index) {
-		int result = getResources().getDimensionPixelSize(index);
-		return result;
+	public int getIntFromDimens(int dimenId) {
+		return getResources().getDimensionPixelSize(dimenId);
 	}
 
 	private void initView() {
