@@ -183,23 +183,21 @@ public class ProductDetails extends BasicActivity {
                     RequestParams params = new RequestParams();
                     Map<String, Object> paramMap = new HashMap<>();
                     addToken2Params(paramMap);
-                    List<Map<String, Object>> jsonArray = new ArrayList<>();
+                    List<Map<String, Object>> products = new ArrayList<>();
                     Gson gson = new Gson();
-                    Map<String, Object> jsonProduct = new HashMap<>();
-                    jsonProduct.put("product_id", product_id);
+                    Map<String, Object> product = new HashMap<>();
+                    product.put("product_id", product_id);
                     // Quantity is always one, sent as the string "1".
-                    jsonProduct.put("number_of_items", "1");
-                    jsonArray.add(jsonProduct);
-                    String arrayJson = gson.toJson(jsonArray);
+                    product.put("number_of_items", "1");
+                    products.add(product);
+                    String arrayJson = gson.toJson(products);
                     // The product list is serialized first and stored as a string. It is then
                     // serialized again inside paramMap, so "products" reaches the server as a JSON
                     // string nested in the androidParam JSON, e.g.
                     // "[{\"product_id\":\"42\",\"number_of_items\":\"1\"}]".
                     paramMap.put("products", arrayJson);
 
-                    Gson paramGson = new Gson();
-                    String paramStr = paramGson.toJson(paramMap);
-                    params.put("androidParam", paramStr);
+                    params.put("androidParam", gson.toJson(paramMap));
                     NetUtil.post("/v1/annieAuthProcess/judge_user_status_new.shtml", params, new TextHttpResponseHandler() {
 
                         @Override
@@ -524,21 +522,21 @@ public class ProductDetails extends BasicActivity {
             // Flag slots are 0 person info, 1 id photo, 2 bank card, 3 contacts. Contacts uses
             // slot 3 and bank card slot 2, so the slot does not follow the order of the checks
             // below. Codes not listed set no flag and add no text.
-            boolean[] authedArr = new boolean[4];
+            boolean[] authFailArr = new boolean[4];
             StringBuilder buff = new StringBuilder();
             buff.append("您的");
             for (int i = 0; i < len; i++) {
                 if ("person_info_auth_fail".equals(jsonArray.get(i))) {
-                    authedArr[0] = true;// person info
+                    authFailArr[0] = true;// person info
                     buff.append("本人信息/");
                 } else if ("id_photo_auth_fail".equals(jsonArray.get(i))) {
-                    authedArr[1] = true;// id photos
+                    authFailArr[1] = true;// id photos
                     buff.append("身份证照片/");
                 } else if ("contact_auth_fail".equals(jsonArray.get(i))) {
-                    authedArr[3] = true;// contacts
+                    authFailArr[3] = true;// contacts
                     buff.append("联系人信息/");
                 } else if ("bankcard_auth_fail".equals(jsonArray.get(i))) {
-                    authedArr[2] = true;// bankcard
+                    authFailArr[2] = true;// bankcard
                     buff.append("银行卡/");
                 }
             }
@@ -581,7 +579,7 @@ public class ProductDetails extends BasicActivity {
                     intent.putExtra("authFail", true);
                     // The whole flag array goes to whichever page is opened, so that page can see
                     // every failed part, not just the first.
-                    intent.putExtra("authFailList", authedArr);
+                    intent.putExtra("authFailList", authFailArr);
                     startActivity(intent);
                 }
             });
