@@ -132,20 +132,20 @@ public class SecondaryCategoryProducts extends BasicActivity implements View.OnC
 				// The progress indicator is dismissed on every response, before parsing, so it
 				// never stays up after a reply.
 				dismissHud(null);
-				SecondCategoryProductsBean scpb = (SecondCategoryProductsBean) JsonUtil.parseJsonToBean(response,
+				SecondCategoryProductsBean productsBean = JsonUtil.parseJsonToBean(response,
 						SecondCategoryProductsBean.class);
 
 				// The literal comes first so a null status compares as false instead of throwing.
-				if ("success".equals(scpb.getStatus())) {
+				if ("success".equals(productsBean.getStatus())) {
 
 					if (TextUtils.isEmpty(title)) {
 						
-						tv_function.setText(scpb.getTitle());
+						tv_function.setText(productsBean.getTitle());
 					}
 
 					dismissEmptyOrNetwork();
 
-					List<SecondCategoryProductsBean.Products> product = scpb.getProducts();
+					List<SecondCategoryProductsBean.Products> products = productsBean.getProducts();
 
 					// 获取所有的商品数据，需要对其进行适配，然后填充控件
 
@@ -154,7 +154,7 @@ public class SecondaryCategoryProducts extends BasicActivity implements View.OnC
 
 						mCurPage = 0; // 记录当前页数
 
-						if (product == null || product.size() == 0) {
+						if (products == null || products.size() == 0) {
 							showEmpty();
 							onLoadFinish();
 							return;
@@ -164,18 +164,18 @@ public class SecondaryCategoryProducts extends BasicActivity implements View.OnC
 
 						// Only page 0 creates the list and the adapter. Later pages add to
 						// mProductList and call notifyDataSetChanged on the adapter built here.
-						mProductList = product;
+						mProductList = products;
 
 						mAdapter = new CategoryProductsAdapter(mProductList, SecondaryCategoryProducts.this);
 
 						mGridView.setAdapter(mAdapter);
 
 					} else {
-						if (product != null && product.size() > 0) {
+						if (products != null && products.size() > 0) {
 							
 							dismissEmptyOrNetwork();
 							
-							mProductList.addAll(product);
+							mProductList.addAll(products);
 							mAdapter.notifyDataSetChanged();
 
 						} else if (mProductList != null && mProductList.size() > 0) {
