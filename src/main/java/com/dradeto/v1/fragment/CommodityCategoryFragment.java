@@ -94,8 +94,7 @@ public class CommodityCategoryFragment extends Fragment {
 
 		// Mode 1 is the initial load. It shows the cached or fetched tree with checkFirstPos
 		// selected.
-		CacheTask task = new CacheTask();
-		task.execute(1);
+		new CacheTask().execute(1);
 
 		return mView;
 
@@ -193,7 +192,7 @@ public class CommodityCategoryFragment extends Fragment {
 	private void loadFirstCategory(final int checkPos) {
 		NetUtil.get("/v1/annie_category/get_all_category_info.shtml", new TextHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String arg2) {
+			public void onSuccess(int arg0, Header[] arg1, String response) {
 				// 本地存储网络数据.
 				ContentValues values = new ContentValues();
 				values.put("startTime", String.valueOf(System
@@ -202,7 +201,7 @@ public class CommodityCategoryFragment extends Fragment {
 				values.put("cacheTime", "1800000");
 				values.put("category", "category");
 				values.put("cateId", "");
-				values.put("data", arg2);
+				values.put("data", response);
 				// isUpdate comes from the preceding getCache call and chooses update versus
 				// insert.
 				if (isUpdate) {
@@ -213,7 +212,7 @@ public class CommodityCategoryFragment extends Fragment {
 							"cacheData");
 				}
 
-				processData(arg2, checkPos);
+				processData(response, checkPos);
 			}
 
 			@Override
@@ -228,12 +227,12 @@ public class CommodityCategoryFragment extends Fragment {
 	 * Rebuilds the left list from the parsed tree and shows the children of checkPos. checkPos
 	 * must be a valid index into the parsed list.
 	 */
-	private void processData(String arg2, int checkPos) {
+	private void processData(String response, int checkPos) {
 		// 获取一级分类信息
-		CommodityCategory categoryBean = JsonUtil.parseJsonToBean(arg2,
+		CommodityCategory commodityCategory = JsonUtil.parseJsonToBean(response,
 				CommodityCategory.class);
-		if (categoryBean != null) {
-			mFirstSecCateList = categoryBean.getAll_category_info();
+		if (commodityCategory != null) {
+			mFirstSecCateList = commodityCategory.getAll_category_info();
 			if (mFirstSecCateList != null) {
 				mFirstCategoryList.clear();
 				for (FirstSecondCategory fsCategory : mFirstSecCateList) {
@@ -273,10 +272,9 @@ public class CommodityCategoryFragment extends Fragment {
 				// 改变被选中的条目
 				checkFirstPos = position;
 
-				CacheTask task = new CacheTask();
 				// The click goes through CacheTask again so cache freshness is rechecked before
 				// the right grid changes.
-				task.execute(2, position);
+				new CacheTask().execute(2, position);
 			}
 
 		});
