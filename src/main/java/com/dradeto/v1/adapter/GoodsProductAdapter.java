@@ -24,7 +24,7 @@ public class GoodsProductAdapter extends BasicAdapter<GoodsGroup> {
 	/**
 	 * 换成新的商品组列表并刷新
 	 */
-	public void onDateChange(List<GoodsGroup> groups) {
+	public void onDataChange(List<GoodsGroup> groups) {
 		this.mList = groups;
 		notifyDataSetChanged();
 	}

@@ -87,8 +87,7 @@ public class GoodProductFragment extends Fragment implements
 			goodsGroups = new ArrayList<GoodsGroup>();
 			cur_page = 1;
 
-			CacheTask cacheTask = new CacheTask();
-			cacheTask.execute(1);
+			new CacheTask().execute(1);
 		} else {
 			CommonUtils.removeSelfFromParent(view);
 		}
@@ -167,7 +166,7 @@ public class GoodProductFragment extends Fragment implements
 		NetUtil.get("/v1/products/get_product_group.shtml" + "?page=" + page,
 				new TextHttpResponseHandler() {
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, String arg2) {
+					public void onSuccess(int arg0, Header[] arg1, String response) {
 						// 如果获取成功,本地保存数据
 						ContentValues values = new ContentValues();
 						values.put("startTime", String.valueOf(System
@@ -176,7 +175,7 @@ public class GoodProductFragment extends Fragment implements
 						values.put("cacheTime", "900000");
 						values.put("category", "goodProduct");
 						values.put("cateId", String.valueOf(page));
-						values.put("data", arg2);
+						values.put("data", response);
 						if (update) {
 							DbDao.getInstance(mCtx).updateCache(values,
 									"goodProduct", String.valueOf(page));
@@ -185,7 +184,7 @@ public class GoodProductFragment extends Fragment implements
 									"cacheData");
 						}
 
-						processData(page, arg2);
+						processData(page, response);
 					}
 
 					@Override
@@ -203,8 +202,8 @@ public class GoodProductFragment extends Fragment implements
 	/**
 	 * Expects the response to parse with a non-null group list, since addAll rejects null.
 	 */
-	private void processData(int page, String arg2) {
-		NewProductBean returnNewsProductBean = JsonUtil.parseJsonToBean(arg2,
+	private void processData(int page, String response) {
+		NewProductBean returnNewsProductBean = JsonUtil.parseJsonToBean(response,
 				NewProductBean.class);
 		List<GoodsGroup> rtGoodsGroups = returnNewsProductBean.getGroups();
 		// The very first result is appended whatever page it is. It is the only time
@@ -257,7 +256,7 @@ public class GoodProductFragment extends Fragment implements
 					listView.setAdapter(adapter);
 					listView.setOnItemClickListener(GoodProductFragment.this);
 				} else {
-					adapter.onDateChange(groups);
+					adapter.onDataChange(groups);
 				}
 
 			}
@@ -279,14 +278,12 @@ public class GoodProductFragment extends Fragment implements
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		if (mPtrListView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
-			CacheTask task = new CacheTask();
-			task.execute(1);
+			new CacheTask().execute(1);
 		} else if (mPtrListView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 			// The page number advances before the load starts, goes back when that page fails to
 			// load, and is reset to 1 whenever page 1 is shown.
 			cur_page++;
-			CacheTask task = new CacheTask();
-			task.execute(cur_page);
+			new CacheTask().execute(cur_page);
 		}
 	}
 
