@@ -34,16 +34,16 @@ public class CategoryProductsAdapter extends BasicAdapter<SecondCategoryProducts
         // The holder is cached in the view's tag, so findViewById runs once per row view and not
         // on every bind.
         CategoryProductsHolder holder = CategoryProductsHolder.getHolder(convertView);
-        SecondCategoryProductsBean.Products products = mList.get(position);
+        SecondCategoryProductsBean.Products product = mList.get(position);
 
-        holder.tv_category_title.setText(products.getProduct_name());
+        holder.tv_category_title.setText(product.getProduct_name());
 
         // Example: price 99 and term 12 show as "99元/月 X 12".
-        holder.tv_money_term.setText(products.getPrice() + "元/月 X " + products.getTerm());
+        holder.tv_money_term.setText(product.getPrice() + "元/月 X " + product.getTerm());
 
         // The image value is appended to a fixed base address, so it must be a relative path
         // without its own host.
-        ImageLoader.getInstance().displayImage("http://static.shop.example/" + products.getProduct_img(), holder.iv_category_product, ImageDisplayOpts.normalOpts);
+        ImageLoader.getInstance().displayImage("http://static.shop.example/" + product.getProduct_img(), holder.iv_category_product, ImageDisplayOpts.normalOpts);
 
         return convertView;
     }
