@@ -57,9 +57,9 @@ import org.json.JSONObject;
  */
 public class AdminFragment extends Fragment implements OnClickListener {
 	private static final String TAG = "AdminFragment";
-	private Dialog alertDig;
+	private Dialog alertDialog;
 	private View alertView;
-	private TextView tvName,tvLimMoney,tvUsaMoney,tvIdcard,tvTaobao,tvContacts,tvAdminCenter,tvQus;
+	private TextView tvName,tvLimitMoney,tvUsableMoney,tvIdcard,tvTaobao,tvContacts,tvAdminCenter,tvQuestion;
 	private ImageView imgIdcard,imgTaobao,imgContacts,imgPerson;
 	private LinearLayout llLoginSuc,llOrder,llMsg,llSetting,llStatusSuc;
 	private RelativeLayout rlBlackGray;
@@ -95,10 +95,10 @@ public class AdminFragment extends Fragment implements OnClickListener {
 		// so the widget lookups and listener wiring run only on the first inflation.
 		if(view==null){
 			view= inflater.inflate(R.layout.annie_login_success, null);
-			tvQus = (TextView)view.findViewById(R.id.tv_question);
+			tvQuestion = (TextView)view.findViewById(R.id.tv_question);
 			tvName=(TextView)view.findViewById(R.id.tv_name);
-			tvLimMoney=(TextView)view.findViewById(R.id.tv_limitmoney);
-			tvUsaMoney = (TextView)view.findViewById(R.id.tv_usablemoney);
+			tvLimitMoney=(TextView)view.findViewById(R.id.tv_limitmoney);
+			tvUsableMoney = (TextView)view.findViewById(R.id.tv_usablemoney);
 
 			tvIdcard  =(TextView)view.findViewById(R.id.tv_idcard);
 			tvTaobao =(TextView)view.findViewById(R.id.tv_taobao);
@@ -118,8 +118,8 @@ public class AdminFragment extends Fragment implements OnClickListener {
 
 			
 			rlBlackGray = (RelativeLayout)view.findViewById(R.id.rl_admin_black);
-			viewBlack = (View)view.findViewById(R.id.ll_black_gray_margin);
-			tvQus.setOnClickListener(this);
+			viewBlack = view.findViewById(R.id.ll_black_gray_margin);
+			tvQuestion.setOnClickListener(this);
 			llOrder.setOnClickListener(this);
 			llMsg.setOnClickListener(this);
 			llSetting.setOnClickListener(this);
@@ -170,9 +170,9 @@ public class AdminFragment extends Fragment implements OnClickListener {
 					// clears the flag again.
 					SpUtil.putBoolean(mCtx, "isAdmin", true);
 					UMengUtil.adminCenterBaseCeritification(mCtx);
-					Intent baseInt = new Intent(mCtx,PersonalInfoActivity.class);
-					baseInt.putExtra("authedList", boolStatusAry);
-					startActivity(baseInt);
+					Intent baseIntent = new Intent(mCtx,PersonalInfoActivity.class);
+					baseIntent.putExtra("authedList", boolStatusAry);
+					startActivity(baseIntent);
 				}else{
 					showStatusInfo();
 				}
@@ -244,9 +244,9 @@ public class AdminFragment extends Fragment implements OnClickListener {
 		super.onResume();
 		// Drops any alert left open from before leaving the page. The field is nulled so the next
 		// alert builds a new Dialog.
-		if(alertDig != null && alertDig.isShowing()){
-			alertDig.dismiss();
-			alertDig = null;
+		if(alertDialog != null && alertDialog.isShowing()){
+			alertDialog.dismiss();
+			alertDialog = null;
 		}
 		isLogin = SpUtil.getBoolean(mCtx, "isLogin", false);
 		if (isLogin) {
@@ -256,8 +256,8 @@ public class AdminFragment extends Fragment implements OnClickListener {
 			SpUtil.putBoolean(mCtx, "isAdmin", false);
 			// One-shot flag, consumed here so the thank-you HUD appears only once per
 			// re-authentication.
-			boolean isReAuth = SpUtil.getBoolean(mCtx, "isAdminReAuth", false);
-			if(isReAuth){
+			boolean isAdminReAuth = SpUtil.getBoolean(mCtx, "isAdminReAuth", false);
+			if(isAdminReAuth){
 				SpUtil.putBoolean(mCtx, "isAdminReAuth", false);
 				ProgressHUD.showHud(mCtx, "\u611f\u8c22\u60a8\u7684\u91cd\u65b0\u8ba4\u8bc1\uff0c\n\u6211\u4eec\u4f1a\u5c3d\u5feb\u786e\u8ba4,\u8bf7\u8010\u5fc3\u7b49\u5f85\u54e6", R.drawable.hud_success);
 			}
@@ -312,7 +312,7 @@ public class AdminFragment extends Fragment implements OnClickListener {
 						// The status methods below call getResources(), which needs the fragment
 						// to be attached to an activity.
 						if(isAdded()){
-							isInBlackOrGreyList();
+							readUserFlags();
 							// Users who are listed, or who are not target users, see only the grey
 							// panel. intStatus is not evaluated for them and stays 0.
 							if(inBlackList || inGreyList || !isTargetUser){
@@ -325,8 +325,8 @@ public class AdminFragment extends Fragment implements OnClickListener {
 								imgPerson.setImageResource(R.drawable.img_head);
 								llStatusSuc.setVisibility(View.VISIBLE);
 								viewBlack.setVisibility(View.GONE);
-								tvUsaMoney.setText(userInfo.getAvalCredit());
-								tvLimMoney.setText(userInfo.getTotalCredit());
+								tvUsableMoney.setText(userInfo.getAvalCredit());
+								tvLimitMoney.setText(userInfo.getTotalCredit());
 								// Every item starts as submitted. basicInfo() clears the entry of
 								// each item still "not_checked".
 								boolStatusAry[0] = true;
@@ -365,7 +365,7 @@ public class AdminFragment extends Fragment implements OnClickListener {
 	};
 
 	// Reads the black, grey and target-user flags from the bean
-	private void isInBlackOrGreyList() {
+	private void readUserFlags() {
 		inBlackList = userInfo.isInBlackList();
 		inGreyList = userInfo.isInGreyList();
 		isTargetUser = userInfo.isTargetUser();
@@ -505,12 +505,12 @@ public class AdminFragment extends Fragment implements OnClickListener {
 	
 	/**
 	 * @param dataStr   message shown in the dialog
-	 * @param mbtnTxt text of the dialog button
+	 * @param btnText text of the dialog button
 	 * @param targetClass activity opened by the button
 	 */
 	@SuppressWarnings("rawtypes")
 	private void showAlertBaseError(final String dataStr,
-			final String mbtnTxt, final Class targetClass) {
+			final String btnText, final Class targetClass) {
 
 		// The layout is inflated anew on every call. The Dialog itself is reused, and its content
 		// view is replaced each time.
@@ -521,7 +521,7 @@ public class AdminFragment extends Fragment implements OnClickListener {
 		LinearLayout llMenu = (LinearLayout) alertView.findViewById(R.id.ll_menu);
 		llMenu.setVisibility(View.GONE);
 		tvTitle.setText(dataStr);
-		btnTop.setText(mbtnTxt);
+		btnTop.setText(btnText);
 		btnTop.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -545,18 +545,18 @@ public class AdminFragment extends Fragment implements OnClickListener {
 						intentBase.putExtra("authFail", true);
 					}
 					startActivity(intentBase);
-					if(alertDig != null && alertDig.isShowing()){
-						alertDig.dismiss();
+					if(alertDialog != null && alertDialog.isShowing()){
+						alertDialog.dismiss();
 					}	
 				}
 
 			}
 		});
-		if (alertDig == null) {
-			alertDig = new Dialog(mCtx, R.style.Theme_Transparent);
+		if (alertDialog == null) {
+			alertDialog = new Dialog(mCtx, R.style.Theme_Transparent);
 		}
-		alertDig.setContentView(alertView);
-		alertDig.show();
+		alertDialog.setContentView(alertView);
+		alertDialog.show();
 	}
 	
 	/**
