@@ -231,10 +231,10 @@ public class RealNameCertificate extends BasicActivity implements OnClickListene
 			// within one second reuse the same name.
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 			Date curDate = new Date(System.currentTimeMillis()); // 获取当前时间，进行转换
-			String str = formatter.format(curDate);
+			String timeStamp = formatter.format(curDate);
 
 			if(mCurImgState==ImgState.IMG_HAND){
-				handPath = FILE_SAVEPATH + "annie_crop_hand"+str+".jpg";// 照片全路径
+				handPath = FILE_SAVEPATH + "annie_crop_hand"+timeStamp+".jpg";// 照片全路径
 				prevImgFile = handImgFile;
 				handImgFile = new File(handPath);
 				imageUri = Uri.parse("file://" + handPath);
@@ -265,16 +265,16 @@ public class RealNameCertificate extends BasicActivity implements OnClickListene
 
 				frontImgFile = new File(front_image);
 				//转换一下乱码
-				String frontBmp = URLDecoder.decode(Uri.fromFile(frontImgFile).toString());
-				ImageLoader.getInstance().displayImage(frontBmp, iv_front, ImageDisplayOpts.normalOpts);
+				String frontUri = URLDecoder.decode(Uri.fromFile(frontImgFile).toString());
+				ImageLoader.getInstance().displayImage(frontUri, iv_front, ImageDisplayOpts.normalOpts);
 
 				backImgFile = new File(back_image);
-				String backBmp = URLDecoder.decode(Uri.fromFile(backImgFile).toString());
-				ImageLoader.getInstance().displayImage(backBmp, iv_back, ImageDisplayOpts.normalOpts);
+				String backUri = URLDecoder.decode(Uri.fromFile(backImgFile).toString());
+				ImageLoader.getInstance().displayImage(backUri, iv_back, ImageDisplayOpts.normalOpts);
 
 				handImgFile = new File(hand_image);
-				String handBmp = URLDecoder.decode(Uri.fromFile(handImgFile).toString());
-				ImageLoader.getInstance().displayImage(handBmp, iv_hand, ImageDisplayOpts.normalOpts);
+				String handUri = URLDecoder.decode(Uri.fromFile(handImgFile).toString());
+				ImageLoader.getInstance().displayImage(handUri, iv_hand, ImageDisplayOpts.normalOpts);
 				
 				tv_front.setText(CommonUtils.getString(R.string.update_front));
 				tv_back.setText(CommonUtils.getString(R.string.update_back));
@@ -297,13 +297,13 @@ public class RealNameCertificate extends BasicActivity implements OnClickListene
 
 		mPop.setContentView(view);
 
-		Button bt1 = (Button) view
+		Button btnCamera = (Button) view
 				.findViewById(R.id.item_popupwindows_camera);
-		Button bt3 = (Button) view
+		Button btnCancel = (Button) view
 				.findViewById(R.id.item_popupwindows_cancel);
 		// 添加按钮监听
-		bt1.setOnClickListener(this);
-		bt3.setOnClickListener(this);
+		btnCamera.setOnClickListener(this);
+		btnCancel.setOnClickListener(this);
 	}
 	
 
@@ -388,15 +388,15 @@ public class RealNameCertificate extends BasicActivity implements OnClickListene
 			ToastUtils.showToast("身份证的三张图片必须全部上传，才可以哦");
 		}else{
 			UMengUtil.idCardConfirm(this);
-			UploadFile();
+			uploadFile();
 		}
 	}
 	
 
 	//为文件上传末端发送用户信息
-	private void UploadFile() {
-		UploadFileUtil mUploadUtil = UploadFileUtil.getInstance();
-		mUploadUtil.setOnUploadProcessListener(this);
+	private void uploadFile() {
+		UploadFileUtil uploadUtil = UploadFileUtil.getInstance();
+		uploadUtil.setOnUploadProcessListener(this);
 		// Each slot uses its own name prefix, so the three File keys are distinct and no entry
 		// overwrites another. The hand-held photo is sent as "self_image" but saved locally as
 		// "hand_image".
@@ -406,7 +406,7 @@ public class RealNameCertificate extends BasicActivity implements OnClickListene
 		fileMap.put(handImgFile, "self_image");
 		Map<String, String> mapParam = new HashMap<String, String>();
 		mapParam.put("token", tokenStr);
-		mUploadUtil.uploadFile(Url.UPLOAD_ID, fileMap, mapParam);
+		uploadUtil.uploadFile(Url.UPLOAD_ID, fileMap, mapParam);
 	}
 
 	private void dismissPop() {
@@ -483,18 +483,18 @@ public class RealNameCertificate extends BasicActivity implements OnClickListene
 			}
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 			Date curDate = new Date(System.currentTimeMillis()); // 获取当前时间，进行转换
-			String str = formatter.format(curDate);
+			String timeStamp = formatter.format(curDate);
 
 			if(mCurImgState==ImgState.IMG_FRONT){
-				frontPath = FILE_SAVEPATH + "annie_crop_front"+str+".jpg";// 照片全路径
+				frontPath = FILE_SAVEPATH + "annie_crop_front"+timeStamp+".jpg";// 照片全路径
 				frontImgFile = new File(frontPath);
 				imageUri = Uri.fromFile(frontImgFile);
 			}else if(mCurImgState==ImgState.IMG_BACK){
-				backPath = FILE_SAVEPATH + "annie_crop_back"+str+".jpg";
+				backPath = FILE_SAVEPATH + "annie_crop_back"+timeStamp+".jpg";
 				backImgFile = new File(backPath);
 				imageUri = Uri.fromFile(backImgFile);
 			}else if(mCurImgState==ImgState.IMG_HAND){
-				handPath = FILE_SAVEPATH + "annie_crop_hand"+str+".jpg";// 照片全路径
+				handPath = FILE_SAVEPATH + "annie_crop_hand"+timeStamp+".jpg";// 照片全路径
 				handImgFile = new File(handPath);
 				imageUri = Uri.fromFile(handImgFile);
 			}
@@ -532,9 +532,8 @@ public class RealNameCertificate extends BasicActivity implements OnClickListene
 		// path and srcFile are always assigned together, so a non-empty path means srcFile is
 		// non-null.
 		if(!TextUtils.isEmpty(path) && srcFile.exists()){
-			String frontBmp = Uri.fromFile(srcFile).toString();
-			frontBmp = URLDecoder.decode(frontBmp);
-			ImageLoader.getInstance().displayImage(frontBmp, iv, ImageDisplayOpts.normalOpts);
+			String imageUri = URLDecoder.decode(Uri.fromFile(srcFile).toString());
+			ImageLoader.getInstance().displayImage(imageUri, iv, ImageDisplayOpts.normalOpts);
 		}else{
 			ProgressHUD.showHud(this, "请选择上传图片", R.drawable.hud_error);
 		}
@@ -548,7 +547,7 @@ public class RealNameCertificate extends BasicActivity implements OnClickListene
 	}
 	
 	private Handler createHandler(){
-		Handler handler = new Handler(){
+		return new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -557,17 +556,17 @@ public class RealNameCertificate extends BasicActivity implements OnClickListene
 						// Steps still failing are revisited in this order: contact info (index 3),
 						// then bank card (index 2), otherwise the flow exits.
 						if(authFailLists[3]){
-							Intent intentFront = new Intent(RealNameCertificate.this,ContactInfoActivity.class);
-							intentFront.putExtra("authFailList", authFailLists);
-							intentFront.putExtra("authFail", true);
-							intentFront.putExtra("isFromOrder", isFromOrder);
-							startActivity(intentFront);
+							Intent intent = new Intent(RealNameCertificate.this,ContactInfoActivity.class);
+							intent.putExtra("authFailList", authFailLists);
+							intent.putExtra("authFail", true);
+							intent.putExtra("isFromOrder", isFromOrder);
+							startActivity(intent);
 						}else if(authFailLists[2]){
-							Intent intentFront = new Intent(RealNameCertificate.this,BankCardCertificate.class);
-							intentFront.putExtra("authFailList", authFailLists);
-							intentFront.putExtra("authFail", true);
-							intentFront.putExtra("isFromOrder", isFromOrder);
-							startActivity(intentFront);
+							Intent intent = new Intent(RealNameCertificate.this,BankCardCertificate.class);
+							intent.putExtra("authFailList", authFailLists);
+							intent.putExtra("authFail", true);
+							intent.putExtra("isFromOrder", isFromOrder);
+							startActivity(intent);
 						}else{
 							toNextActivity(false);
 						}
@@ -576,24 +575,23 @@ public class RealNameCertificate extends BasicActivity implements OnClickListene
 						if(authedLists!=null && authedLists.length>2){
 							if(!authedLists[2]){
 								//银行卡是否认证
-								Intent intentBack = new Intent(RealNameCertificate.this,BankCardCertificate.class);
-								intentBack.putExtra("authedList", authedLists);
-								startActivity(intentBack);
+								Intent intent = new Intent(RealNameCertificate.this,BankCardCertificate.class);
+								intent.putExtra("authedList", authedLists);
+								startActivity(intent);
 							}else{
-								Intent intentAddInfo = new Intent(RealNameCertificate.this,ContactInfoActivity.class);
-								startActivity(intentAddInfo);
+								Intent intent = new Intent(RealNameCertificate.this,ContactInfoActivity.class);
+								startActivity(intent);
 							}
 						}else{
 							//没有认证列表时，默认进入银行卡认证
-							Intent intentBack = new Intent(RealNameCertificate.this,BankCardCertificate.class);
-							startActivity(intentBack);
+							Intent intent = new Intent(RealNameCertificate.this,BankCardCertificate.class);
+							startActivity(intent);
 						}
 					}
 					break;
 				}
 			}
 		};
-		return handler;
 	}
 	
 	
@@ -623,14 +621,14 @@ public class RealNameCertificate extends BasicActivity implements OnClickListene
 						// is treated as success.
 						if(TextUtils.isEmpty(status) || "fail".equals(status)){
 							//这里就去根据message去查找信息
-							String string = jsonObject.getString("message");
-							if("file_unfound".equals(string)){
+							String msg = jsonObject.getString("message");
+							if("file_unfound".equals(msg)){
 								ProgressHUD.showHud(RealNameCertificate.this, "上传失败，请重新上传\n图片未找到", R.drawable.hud_error);
-							}else if("image_format_error".equals(string)){
+							}else if("image_format_error".equals(msg)){
 								ProgressHUD.showHud(RealNameCertificate.this, "上传失败，请重新上传\n图片格式错误", R.drawable.hud_error);
-							}else if("network_error".equals(string)){
+							}else if("network_error".equals(msg)){
 								ProgressHUD.showHud(RealNameCertificate.this, "哎呦，网络连接失败\n请检查网络或稍后再试", R.drawable.hud_network);
-							}else if("image_to_long".equals(string)){
+							}else if("image_to_long".equals(msg)){
 								ProgressHUD.showHud(RealNameCertificate.this, "文件过大，请重新上传", R.drawable.hud_error);
 							}else{
 								ProgressHUD.showHud(RealNameCertificate.this, "上传失败，请重新上传", R.drawable.hud_error);
