@@ -302,9 +302,9 @@ public class ContactInfoActivity extends BasicActivity implements View.OnClickLi
     params.put("androidParam", paramStr);
     NetUtil.post("/v2/annieAuthProcess/get_contact_info.shtml", params, new TextHttpResponseHandler() {
       @Override
-      public void onSuccess(int arg0, Header[] arg1, String arg2) {
+      public void onSuccess(int statusCode, Header[] headers, String responseString) {
         try {
-          JSONObject resultJson = new JSONObject(arg2);
+          JSONObject resultJson = new JSONObject(responseString);
           String status = resultJson.getString("status");
           if ("success".equals(status)) {
             JSONObject json = resultJson.getJSONObject("message");
@@ -331,7 +331,7 @@ public class ContactInfoActivity extends BasicActivity implements View.OnClickLi
       }
 
       @Override
-      public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+      public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         ToastUtils.showLongToast("访问服务器失败");
       }
     });
@@ -355,10 +355,10 @@ public class ContactInfoActivity extends BasicActivity implements View.OnClickLi
     params.put("androidParam", paramStr);
     NetUtil.post("/v2/annieAuthProcess/get_user_base_info.shtml", params, new TextHttpResponseHandler() {
       @Override
-      public void onSuccess(int arg0, Header[] arg1, String arg2) {
+      public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
         try {
-          JSONObject resultJson = new JSONObject(arg2);
+          JSONObject resultJson = new JSONObject(responseString);
           String status = resultJson.getString("status");
           if ("success".equals(status)) {
             JSONObject json = resultJson.getJSONObject("message");
@@ -385,7 +385,7 @@ public class ContactInfoActivity extends BasicActivity implements View.OnClickLi
       }
 
       @Override
-      public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+      public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         ToastUtils.showToast("请求服务器失败");
         handler.sendEmptyMessage(CHECKCONTACTINFO);
       }
@@ -408,10 +408,10 @@ public class ContactInfoActivity extends BasicActivity implements View.OnClickLi
     NetUtil.post("/v1/annieAuthProcess/add_contact_info_new.shtml", params, new TextHttpResponseHandler() {
 
       @Override
-      public void onSuccess(int arg0, Header[] arg1, String arg2) {
+      public void onSuccess(int statusCode, Header[] headers, String responseString) {
         dismissHud(bt_contact_confirm);
         try {
-          JSONObject resultJson = new JSONObject(arg2);
+          JSONObject resultJson = new JSONObject(responseString);
           String status = resultJson.getString("status");
           if ("success".equals(status)) {
             // A re-certification success leaves this activity open underneath the next screen. The
@@ -454,7 +454,7 @@ public class ContactInfoActivity extends BasicActivity implements View.OnClickLi
       }
 
       @Override
-      public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+      public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         dismissHud(bt_contact_confirm);
         ToastUtils.showLongToast("请求服务器失败 ");
       }

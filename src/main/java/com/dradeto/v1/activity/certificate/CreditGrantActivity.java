@@ -79,9 +79,9 @@ public class CreditGrantActivity extends BasicActivity {
     params.put("androidParam", paramStr);
     NetUtil.post("/v1/annieAuthProcess/show_annie_amount_with_phoneIdentityNo.shtml", params, new TextHttpResponseHandler() {
       @Override
-      public void onSuccess(int arg0, Header[] arg1, String arg2) {
+      public void onSuccess(int statusCode, Header[] headers, String responseString) {
         try {
-          JSONObject json = new JSONObject(arg2);
+          JSONObject json = new JSONObject(responseString);
           if ("success".equals(json.getString("status"))) {
             String amount = json.getString("amount");
             // show the whole-number part only; amounts without decimals are shown as they are
@@ -100,7 +100,7 @@ public class CreditGrantActivity extends BasicActivity {
       }
 
       @Override
-      public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+      public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         ToastUtils.showLongToast("请求服务器失败 ");
       }
     });
