@@ -60,7 +60,7 @@ public class PersonalInfoActivity extends BasicActivity implements View.OnClickL
      */
     private int occupation = 1;//0：学生；1：工作
     private String name;
-    private String id;
+    private String idCard;
     private String company;
     private boolean authFail = true;//是否为认证失败后的再次认证
     private boolean isFromOrder = false;//是否是由订单之前的认证跳转过来的
@@ -144,7 +144,7 @@ public class PersonalInfoActivity extends BasicActivity implements View.OnClickL
         // All three fields are re-read on every click, so addUserInfo submits the text as it is at
         // the moment of the confirm tap.
         name = et_personal_name.getText().toString().trim();
-        id = et_personal_id.getText().toString().trim();
+        idCard = et_personal_id.getText().toString().trim();
         company = et_personal_company.getText().toString().trim();
         switch(v.getId()) {
             case R.id.ll_back:
@@ -200,8 +200,8 @@ public class PersonalInfoActivity extends BasicActivity implements View.OnClickL
      * */
     private void addUserInfo() {
         // Values are trimmed first, so a field holding only spaces counts as empty.
-        if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(id) && !TextUtils.isEmpty(company)) {
-            if (!RegexUtil.isId(id)) {
+        if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(idCard) && !TextUtils.isEmpty(company)) {
+            if (!RegexUtil.isId(idCard)) {
                 ProgressHUD.showHud(this, "您的身份证号格式有误!", -1);
                 et_personal_id.requestFocus();
             } else if (occupation != 0 && occupation != 1) {
@@ -212,7 +212,7 @@ public class PersonalInfoActivity extends BasicActivity implements View.OnClickL
                 RequestParams params = new RequestParams();
                 Map<String, Object> paramMap = new HashMap<>();//参数集合
                 paramMap.put("userName", name);
-                paramMap.put("idCard", id);
+                paramMap.put("idCard", idCard);
                 paramMap.put("occupation", occupation);
                 paramMap.put("company", company);
                 // The token goes into the map before serialization. The whole map is sent as one
