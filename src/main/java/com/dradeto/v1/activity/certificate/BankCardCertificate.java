@@ -71,7 +71,7 @@ public class BankCardCertificate extends BasicActivity implements View.OnClickLi
     private static final int SUCCESS_CARD_TYPE = 2;
     private static final int TO_NEXT_PAGE = 3;
     private Handler mHandler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             if (msg.what == TO_NEXT_PAGE) {
                 if (authFail) {
                     if (authFailLists[3]) {

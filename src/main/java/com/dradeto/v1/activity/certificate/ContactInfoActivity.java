@@ -236,8 +236,7 @@ public class ContactInfoActivity extends BasicActivity implements View.OnClickLi
         }
         intent = new Intent(this, MainActivity.class);
         // 2 is the tab used when no index was stored.
-        int idx = SpUtil.getInt(this, "index", 2);
-        intent.putExtra("index", idx);
+        intent.putExtra("index", SpUtil.getInt(this, "index", 2));
       } else {
         intent = new Intent(this, ProductDetails.class);
         intent.putExtra("id", SpUtil.getStr(this, "productId", "0"));

@@ -54,8 +54,7 @@ public class CreditGrantActivity extends BasicActivity {
         Intent intent = null;
         if (SpUtil.getBoolean(CreditGrantActivity.this, "isAdmin", false)) {
           intent = new Intent(CreditGrantActivity.this, MainActivity.class);
-          int idx = SpUtil.getInt(CreditGrantActivity.this, "index", 2);
-          intent.putExtra("index", idx);
+          intent.putExtra("index", SpUtil.getInt(CreditGrantActivity.this, "index", 2));
         } else {
           intent = new Intent(CreditGrantActivity.this, ProductDetails.class);
           intent.putExtra("id", SpUtil.getStr(CreditGrantActivity.this, "productId", "0"));

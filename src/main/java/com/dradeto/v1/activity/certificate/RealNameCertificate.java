@@ -702,13 +702,11 @@ public class RealNameCertificate extends BasicActivity implements OnClickListene
 				if(!isCancel){
 					SpUtil.putBoolean(this, "isAdminReAuth", true);
 				}
-				int idx = SpUtil.getInt(this, "index", 2);
-				intent.putExtra("index", idx);
+				intent.putExtra("index", SpUtil.getInt(this, "index", 2));
 				startActivity(intent);
 			} else {
 				Intent intent = new Intent(this,ProductDetails.class);
-				String productId = SpUtil.getStr(this,"productId", "0");
-				intent.putExtra("id", productId);
+				intent.putExtra("id", SpUtil.getStr(this,"productId", "0"));
 				if(!isCancel){
 					intent.putExtra("isReCertificate", true);
 				}

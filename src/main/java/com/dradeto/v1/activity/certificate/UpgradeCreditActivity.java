@@ -64,13 +64,11 @@ public class UpgradeCreditActivity extends BasicActivity{
 						intent = new Intent(mCtx,MainActivity.class);
 						// Here the tab index is always 2, while the path after the contact check
 						// reads "index" from preferences with 2 as its default.
-						int idx = 2;
-						intent.putExtra("index", idx);
+						intent.putExtra("index", 2);
 					}else{
 						intent = new Intent(mCtx,ProductDetails.class);
 					// Sends "0" as the product id when none is stored.
-					String productNo = SpUtil.getStr(UpgradeCreditActivity.this, "productId", "0");
-					intent.putExtra("id", productNo);	//产品编号
+					intent.putExtra("id", SpUtil.getStr(UpgradeCreditActivity.this, "productId", "0"));	//产品编号
 					intent.putExtra("isSelectedFlag", true);
 					}
 					UpgradeCreditActivity.this.startActivity(intent);
@@ -115,21 +113,18 @@ public class UpgradeCreditActivity extends BasicActivity{
 									Intent intent = null;
 									if(SpUtil.getBoolean(mCtx, "isAdmin", false)){
 										intent = new Intent(mCtx,MainActivity.class);
-										int idx = SpUtil.getInt(mCtx, "index", 2);
-										intent.putExtra("index", idx);
+										intent.putExtra("index", SpUtil.getInt(mCtx, "index", 2));
 									}else{
 										intent = new Intent(mCtx,ProductDetails.class);
-									String productNo = SpUtil.getStr(mCtx, "productId", "0");
-									intent.putExtra("id", productNo);	//产品编号
+									intent.putExtra("id", SpUtil.getStr(mCtx, "productId", "0"));	//产品编号
 									intent.putExtra("isSelectedFlag", true);
 									}
 									startActivity(intent);
 								}else if("upload_contact_not_exist".equals(msg)){
-									Intent intent2 = new Intent(mCtx,AddressBookActivity.class);
-									startActivity(intent2);
+									startActivity(new Intent(mCtx,AddressBookActivity.class));
 								}
 							}else{
-								ToastUtils.showToast(("fail : " + msg));
+								ToastUtils.showToast("fail : " + msg);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
