@@ -46,7 +46,6 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -76,7 +75,7 @@ public class OrderRunningFragment extends Fragment implements PullToRefreshBase.
 	private String status;//请求返回的状态
 	private LinearLayout ll_empty_content;
 	private DbDao dbDao;
-	private String resStr;
+	private String tokenStr;
 	private SharedPreferences sp;
 	private boolean isLogin;
 	private Order order;
@@ -185,25 +184,25 @@ public class OrderRunningFragment extends Fragment implements PullToRefreshBase.
 		//获取token
 		dbDao = DbDao.getInstance(ctx);
 		Cursor tokenCursor = dbDao.getInfo("token");
-		// The token is taken from column 1 of the first row. With no row, resStr keeps its
+		// The token is taken from column 1 of the first row. With no row, tokenStr keeps its
 		// previous value, which is null before any load.
 		if(tokenCursor.moveToNext()){
-			resStr = tokenCursor.getString(1);
+			tokenStr = tokenCursor.getString(1);
 		}
 		tokenCursor.close();
 		RequestParams params = new RequestParams();
 		Map<String, Object> paramsMap = new HashMap<String, Object>();
-		paramsMap.put("token", resStr);
+		paramsMap.put("token", tokenStr);
 		// All request fields travel as one JSON string in the "androidParam" field.
 		params.put("androidParam", gson.toJson(paramsMap));
 		NetUtil.post("/v2/order/list_all_unpaid_orders.shtml", params, new TextHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String arg2) {
+			public void onSuccess(int arg0, Header[] arg1, String responseString) {
 				// Loading indicators are stopped before parsing, so a null parse result still ends
 				// the spinner and the pull.
 				dismissHud(null);
 				onLoadFinish();
-				order = gson.fromJson(arg2, Order.class);
+				order = gson.fromJson(responseString, Order.class);
 				if(order != null){
 					String baseAuthStatus = order.getUserStatus().getUserBaseAuthStatus();
 					String tbAuthStatus = order.getUserStatus().getTbAuthStatus();
@@ -296,7 +295,7 @@ public class OrderRunningFragment extends Fragment implements PullToRefreshBase.
 		// Pulling while logged out ends the pull at once and asks the user to log in.
 		if(!isLogin){
 			onLoadFinish();
-			showToast();
+			showLoginDialog();
 		}else{
 			getData();
 		}
@@ -340,7 +339,7 @@ public class OrderRunningFragment extends Fragment implements PullToRefreshBase.
 				final JSONArray jsonArray = new JSONArray(baseAuthStatus);
 				// Slot order is person info 0, ID photo 1, bank card 2, contact 3. This is not the
 				// order the codes are checked in.
-				final boolean[] authedArr = new boolean[4];
+				final boolean[] authFailList = new boolean[4];
 				int len = jsonArray.length();
 				// Only the first code in the array picks which screen the banner opens. The full
 				// flag array goes with it.
@@ -349,16 +348,16 @@ public class OrderRunningFragment extends Fragment implements PullToRefreshBase.
 					String error = jsonArray.getString(i);
 					if("person_info_auth_fail".equals(error)){
 						buff.append("本人信息").append("/");
-						authedArr[0] = true;
+						authFailList[0] = true;
 					}else if("id_photo_auth_fail".equals(error)){
 						buff.append("身份证照片").append("/");
-						authedArr[1] = true;
+						authFailList[1] = true;
 					}else if("contact_auth_fail".equals(error)){
 						buff.append("联系人信息").append("/");
-						authedArr[3] = true;
+						authFailList[3] = true;
 					}else if("bankcard_auth_fail".equals(error)){
 						buff.append("银行卡").append("/");
-						authedArr[2] = true;
+						authFailList[2] = true;
 					}
 				}
 				String errorText = buff.toString();
@@ -387,7 +386,7 @@ public class OrderRunningFragment extends Fragment implements PullToRefreshBase.
 						}
 						intent.putExtra("authFail", true);
 						intent.putExtra("isFromOrder", true);
-						intent.putExtra("authFailList", authedArr);
+						intent.putExtra("authFailList", authFailList);
 						startActivity(intent);
 					}
 				});
@@ -397,7 +396,7 @@ public class OrderRunningFragment extends Fragment implements PullToRefreshBase.
 		}
 	}
 
-	private void showToast() {
+	private void showLoginDialog() {
 		AlertDialog.Builder adBuilder = new AlertDialog.Builder(ctx, R.style.Theme_Transparent);
 		// ctx must be an Activity for this cast.
 		LayoutInflater inflater = ((Activity)ctx).getLayoutInflater();
@@ -560,7 +559,7 @@ public class OrderRunningFragment extends Fragment implements PullToRefreshBase.
 				@Override
 				public void onClick(View arg0) {
 					if(!isLogin){
-						showToast();
+						showLoginDialog();
 					}else{
 						UMengUtil.orderListDetail(ctx);
 						//详情界面
@@ -568,7 +567,7 @@ public class OrderRunningFragment extends Fragment implements PullToRefreshBase.
 						intent.putExtra("orderId", orders.get(position).getOrder_id());
 						// The details screen gets both the order id and the whole order object,
 						// which must be Serializable.
-						intent.putExtra("orders", (Serializable)orders.get(position));
+						intent.putExtra("orders", orders.get(position));
 						intent.putExtra("fromWhere", "orderRunning");
 						ctx.startActivity(intent);
 					}
@@ -580,7 +579,7 @@ public class OrderRunningFragment extends Fragment implements PullToRefreshBase.
 				@Override
 				public void onClick(View arg0) {
 					if(!isLogin){
-						showToast();
+						showLoginDialog();
 					}else{
 						//Annie还款流程
 						UMengUtil.orderListRefund(ctx);
@@ -603,16 +602,16 @@ public class OrderRunningFragment extends Fragment implements PullToRefreshBase.
 					showHud(null);
 					RequestParams params = new RequestParams();
 					Map<String, Object> paramsMap = new HashMap<String, Object>();
-					paramsMap.put("token", resStr);
+					paramsMap.put("token", tokenStr);
 					paramsMap.put("order_id", orders.get(position).getOrder_id());
 					params.put("androidParam", new Gson().toJson(paramsMap));
 					NetUtil.post("/v1/order/user_cancle_order.shtml", params, new TextHttpResponseHandler() {
 						
 						@Override
-						public void onSuccess(int arg0, Header[] arg1, String arg2) {
+						public void onSuccess(int arg0, Header[] arg1, String responseString) {
 							dismissHud(null);
 							try {
-								JSONObject resultJson = new JSONObject(arg2);
+								JSONObject resultJson = new JSONObject(responseString);
 								String status = resultJson.getString("status");
 								if("success".equals(status)) {
 									
@@ -656,7 +655,7 @@ public class OrderRunningFragment extends Fragment implements PullToRefreshBase.
 				public void onClick(View v) {
 					//确认付款
 					if(!isLogin){
-						showToast();
+						showLoginDialog();
 					}else{
 						UMengUtil.orderListPay(ctx);
 						// The pay button stays disabled until the score check answers, whether it
@@ -664,15 +663,15 @@ public class OrderRunningFragment extends Fragment implements PullToRefreshBase.
 						showHud(rowVh.btn_pay);
 						RequestParams params = new RequestParams();
 						Map<String, Object> paramsMap = new HashMap<String, Object>();
-						paramsMap.put("token", resStr);
+						paramsMap.put("token", tokenStr);
 						paramsMap.put("order_id", orders.get(position).getOrder_id());
 						params.put("androidParam", new Gson().toJson(paramsMap));
 						NetUtil.post("/v1/order/judge_score_before_pay.shtml", params,new TextHttpResponseHandler() {
 							@Override
-							public void onSuccess(int arg0, Header[] arg1, String arg2) {
+							public void onSuccess(int arg0, Header[] arg1, String responseString) {
 								dismissHud(rowVh.btn_pay);
 								try {
-									JSONObject resultJson = new JSONObject(arg2);
+									JSONObject resultJson = new JSONObject(responseString);
 									String status = resultJson.getString("status");
 									// A passed score check opens payment with the first product,
 									// the installment amount and the order id.
