@@ -153,11 +153,11 @@ public class OrderAllFragment extends Fragment implements PullToRefreshBase.OnRe
 		NetUtil.post("/v2/order/list_all_orders.shtml", params, new TextHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String arg2) {
+			public void onSuccess(int arg0, Header[] arg1, String responseString) {
 
 				dismissHud();
 				onLoadFinish();
-				order = JsonUtil.parseJsonToBean(arg2, Order.class);
+				order = JsonUtil.parseJsonToBean(responseString, Order.class);
 
 				if(order != null)
 				{
@@ -261,8 +261,7 @@ public class OrderAllFragment extends Fragment implements PullToRefreshBase.OnRe
 					i.putExtra("authFail",true);
 					i.putExtra("isFromOrder", true);
 					// All four flags are true: every step is marked as failed.
-					boolean[] authedArr= new boolean[]{true,true,true,true};
-					i.putExtra("authFailList",authedArr );
+					i.putExtra("authFailList",new boolean[]{true,true,true,true});
 					startActivity(i);
 				}
 			});
@@ -285,7 +284,7 @@ public class OrderAllFragment extends Fragment implements PullToRefreshBase.OnRe
 				// The flag index is fixed by step, not by position in the array: 0 is personal
 				// info, 1 is ID photo, 2 is bank card, 3 is contact. For example,
 				// ["id_photo_auth_fail","bankcard_auth_fail"] gives {false,true,true,false}.
-				final boolean[] authedArr= new boolean[4];
+				final boolean[] authFailList= new boolean[4];
 				int len = jsonArray.length();
 				// An empty array throws JSONException here, so it is caught below and the banner
 				// is left unchanged.
@@ -295,19 +294,19 @@ public class OrderAllFragment extends Fragment implements PullToRefreshBase.OnRe
 					String error = jsonArray.getString(i);
 					if("person_info_auth_fail".equals(error)){
 						buff.append("本人信息/");
-						authedArr[0] = true;
+						authFailList[0] = true;
 
 					}else if("id_photo_auth_fail".equals(error)){
 						buff.append("身份证照片/");
-						authedArr[1] = true;
+						authFailList[1] = true;
 
 					}else if("contact_auth_fail".equals(error)){
 						buff.append("联系人信息/");
-						authedArr[3] = true;
+						authFailList[3] = true;
 
 					}else if("bankcard_auth_fail".equals(error)){
 						buff.append("银行卡/");
-						authedArr[2] = true;
+						authFailList[2] = true;
 
 					}
 				}
@@ -353,7 +352,7 @@ public class OrderAllFragment extends Fragment implements PullToRefreshBase.OnRe
 
 						intent.putExtra("authFail",true);
 						intent.putExtra("isFromOrder", true);
-						intent.putExtra("authFailList",authedArr );
+						intent.putExtra("authFailList",authFailList );
 						startActivity(intent);
 
 					}
@@ -388,7 +387,7 @@ public class OrderAllFragment extends Fragment implements PullToRefreshBase.OnRe
 		// is shown.
 		if(!isLogin){
 			onLoadFinish();
-			showToast();
+			showLoginDialog();
 
 		}else{
 			loadOrderData();
@@ -396,7 +395,7 @@ public class OrderAllFragment extends Fragment implements PullToRefreshBase.OnRe
 		}
 	}
 
-	private void showToast() {
+	private void showLoginDialog() {
 
 		AlertDialog.Builder aldBuilder=new AlertDialog.Builder(ctx,R.style.Theme_Transparent);
 
