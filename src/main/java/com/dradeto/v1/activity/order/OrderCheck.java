@@ -40,7 +40,7 @@ import org.json.JSONObject;
  */
 public class OrderCheck extends BasicActivity {
 
-    private LinearLayout llTop;
+    private LinearLayout llBack;
     private TextView tvOrderItem;
     private TextView tvOrderPrice;
     private TextView tvOrderPay;
@@ -60,7 +60,7 @@ public class OrderCheck extends BasicActivity {
      * One selection flag per row of newInstallments, at the same index: 0 means unselected, 1
      * means selected.
      */
-    private ArrayList<Integer> arrayList = new ArrayList<Integer>();
+    private ArrayList<Integer> selectedFlags = new ArrayList<Integer>();
     /**
      * installment_serial values of the selected rows, in the order they were selected; passed to
      * PayMethod.
@@ -77,7 +77,7 @@ public class OrderCheck extends BasicActivity {
      * Set once row 0's amount has been added, because getView runs again on every scroll and
      * redraw.
      */
-    private boolean isFlush = false;
+    private boolean isFirstRowCounted = false;
     private String fromWhere;
 
     @Override
@@ -94,7 +94,7 @@ public class OrderCheck extends BasicActivity {
     private void initEvent() {
 
         // 返回事件.
-        llTop.setOnClickListener(new View.OnClickListener() {
+        llBack.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -145,23 +145,23 @@ public class OrderCheck extends BasicActivity {
 	                    JSONObject orderItem = (JSONObject) newInstallments.get(index);
 	                    String amount = orderItem.getString("amount");
 	
-	                    if (arrayList.get(index) == 0) {
+	                    if (selectedFlags.get(index) == 0) {
 	                        // 点击未选择状态
-	                        arrayList.set(index, 1);
+	                        selectedFlags.set(index, 1);
 	                        arrInstallment.add(Integer.valueOf(orderItem.getString("installment_serial")));
 	                        view.setBackgroundColor(getResources().getColor(R.color.list_item_select));
 	                        viewItem.setImageResource(R.drawable.order_select);
-	                        addTion(amount, arrPenalty.get(index));
+	                        addToSum(amount, arrPenalty.get(index));
 	                    } else {
 	                        // 点击已选择状态
-	                        arrayList.set(index, 0);
+	                        selectedFlags.set(index, 0);
 	                        // The value is boxed with Integer.valueOf so that remove(Object)
 	                        // deletes the serial itself. A plain int would call remove(int) and
 	                        // delete by position instead.
 	                        arrInstallment.remove(Integer.valueOf(orderItem.getString("installment_serial")));
 	                        view.setBackgroundColor(getResources().getColor(R.color.list_item_unselect));
 	                        viewItem.setImageResource(R.drawable.order_unselect);
-	                        subTract(amount, arrPenalty.get(index));
+	                        subtractFromSum(amount, arrPenalty.get(index));
 	                    }
                 	}catch(Exception e){
                 		
@@ -235,14 +235,14 @@ public class OrderCheck extends BasicActivity {
                         int j = 0;
                         // Paid installments are skipped, and j packs the rest from index 0. For
                         // example, is_paid flags [true, false, false] give two rows holding the
-                        // original items 1 and 2, with arrayList entries at 0 and 1.
+                        // original items 1 and 2, with selectedFlags entries at 0 and 1.
                         for (int i = 0; i < allInstallments.length(); i++) {
                             installmentsItem = (JSONObject) allInstallments.get(i);
                             if (!installmentsItem.getBoolean("is_paid")) {
 
                                 newInstallments.put(j, installmentsItem);
 
-                                arrayList.add(j, 0);
+                                selectedFlags.add(j, 0);
                                 arrPenalty.add(j, "0");
                                 j++;
                             }
@@ -274,7 +274,7 @@ public class OrderCheck extends BasicActivity {
         tvOrderPrice = (TextView) findViewById(R.id.tv_order_price);
         tvOrderPay = (TextView) findViewById(R.id.tv_order_pay);
         imgOrder = (ImageView) findViewById(R.id.img_order_item);
-        llTop = (LinearLayout) findViewById(R.id.ll_back);
+        llBack = (LinearLayout) findViewById(R.id.ll_back);
         llSubmit = (LinearLayout) findViewById(R.id.ll_submit);
         listView = (ListView) findViewById(R.id.lv_check);
 
@@ -323,8 +323,8 @@ public class OrderCheck extends BasicActivity {
             try {
 
                 // Rows are recycled views, so the selected or unselected look is set again from
-                // arrayList every time.
-                if (arrayList.get(index) == 1) {
+                // selectedFlags every time.
+                if (selectedFlags.get(index) == 1) {
                     vh.rlCheck.setBackgroundColor(getResources().getColor(R.color.list_item_select));
                     vh.imgSelect.setImageResource(R.drawable.order_select);
 
@@ -355,10 +355,10 @@ public class OrderCheck extends BasicActivity {
                     vh.rlCheck.setBackgroundColor(getResources().getColor(R.color.list_item_select));
                     // Row 0 is counted into the total only on its first draw. For example, an
                     // amount of 50 with penalty 5 adds 55 once, however often the row is redrawn.
-                    if (!isFlush) {
+                    if (!isFirstRowCounted) {
                         arrInstallment.add(Integer.valueOf(orderItem.getString("installment_serial")));
-                        addTion(orderItem.getString("amount"), penalty);
-                        isFlush = true;
+                        addToSum(orderItem.getString("amount"), penalty);
+                        isFirstRowCounted = true;
                     }
                     tvOrderPay.setText("" + String.valueOf(priceSum));
 
@@ -391,23 +391,23 @@ public class OrderCheck extends BasicActivity {
         LinearLayout llPenalty;
     }
 
-    private void addTion(String s1, String s2) {
+    private void addToSum(String amount, String penalty) {
 
         // Float.valueOf throws NumberFormatException if the amount or penalty string is not
         // numeric.
-        Float money1 = Float.valueOf(s1).floatValue();
-        Float money2 = Float.valueOf(s2).floatValue();
+        Float amountValue = Float.valueOf(amount).floatValue();
+        Float penaltyValue = Float.valueOf(penalty).floatValue();
 
-        priceSum = priceSum + money1 + money2;
+        priceSum = priceSum + amountValue + penaltyValue;
     }
 
-    private void subTract(String s1, String s2) {
+    private void subtractFromSum(String amount, String penalty) {
 
-        Float money1 = Float.valueOf(s1).floatValue();
-        Float money2 = Float.valueOf(s2).floatValue();
+        Float amountValue = Float.valueOf(amount).floatValue();
+        Float penaltyValue = Float.valueOf(penalty).floatValue();
 
-        // Mirror of addTion: removes the same amount plus penalty that selecting the row added.
-        priceSum = priceSum - (money1 + money2);
+        // Mirror of addToSum: removes the same amount plus penalty that selecting the row added.
+        priceSum = priceSum - (amountValue + penaltyValue);
 
     }
 
