@@ -60,7 +60,7 @@ public class OrderDetails extends BasicActivity implements View.OnClickListener 
 	private Button btnRepay;
 	private Button btnPay;
 	private String orderId, orderImageUri, orderTitle, orderPrice, orderReceiverName, orderReceiverPhone,
-			orderReceiverAddress, orderReceiverNotes, orderState, orderTimeOutDays, orderOldDays, orderPayTimes,
+			orderReceiverAddress, orderReceiverNotes, orderState, orderTimeOutDays, orderRemainDays, orderPayTimes,
 			orderDate, JsonStr;
 	private String fromWhere;
 	private LinearLayout llItemDetails;
@@ -148,12 +148,12 @@ public class OrderDetails extends BasicActivity implements View.OnClickListener 
 						btnRepay.setVisibility(View.VISIBLE);
 						btnPay.setVisibility(View.GONE);
 					} else if ("installmentInProgress".equals(orderState)) {// 还款中
-						orderOldDays = jsonInfo.getJSONObject("order_status_details").getString("remain_days");
+						orderRemainDays = jsonInfo.getJSONObject("order_status_details").getString("remain_days");
 						llOrderPaytimes.setVisibility(View.VISIBLE);
 						tvOrderState.setText("还款中");
-						if (!TextUtils.isEmpty(orderOldDays)) {
+						if (!TextUtils.isEmpty(orderRemainDays)) {
 							tvState.setVisibility(View.VISIBLE);
-							tvState.setText("距离还款日" + orderOldDays + "天");
+							tvState.setText("距离还款日" + orderRemainDays + "天");
 						}
 						btnRepay.setVisibility(View.VISIBLE);
 						btnPay.setVisibility(View.GONE);
@@ -424,15 +424,15 @@ public class OrderDetails extends BasicActivity implements View.OnClickListener 
 	}
 
 	private void back() {
-		Intent intent3 = new Intent(ctx, OrderList.class);
-		intent3.putExtra("isFromOrder", true);
+		Intent intent = new Intent(ctx, OrderList.class);
+		intent.putExtra("isFromOrder", true);
 		// fromWhere must be non-null when isFromOrder is true, because endsWith is called on it.
 		// With neither suffix, no fromWhere is sent, and OrderList opens the running tab.
 		if (fromWhere.endsWith("orderRunning")) {
-			intent3.putExtra("fromWhere", "orderRunning");
+			intent.putExtra("fromWhere", "orderRunning");
 		} else if (fromWhere.endsWith("orderAll")) {
-			intent3.putExtra("fromWhere", "orderAll");
+			intent.putExtra("fromWhere", "orderAll");
 		}
-		startActivity(intent3);
+		startActivity(intent);
 	}
 }
