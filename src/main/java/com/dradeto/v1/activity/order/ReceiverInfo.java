@@ -58,11 +58,11 @@ public class ReceiverInfo extends BasicActivity implements View.OnClickListener 
 	private ProductDetail detail;
 	private ProductDetailItem detailItem;
 	private String product_id;
-	private String result;
+	private String productDetailJson;
 
 	private String name, phone, address, notes;
 	private String provinceCode, cityCode, districtCode;
-	private String selectedPro, selectedCity, selectedCountry;
+	private String selectedPro, selectedCity, selectedCounty;
 
 	private AddressDao dao;
 
@@ -81,8 +81,8 @@ public class ReceiverInfo extends BasicActivity implements View.OnClickListener 
 	private void displayProDetail() {
 		Bundle bundle = getIntent().getExtras();
 		product_id = bundle.getString("productId");
-		result = bundle.getString("value");
-		detail = JsonUtil.parseJsonToBean(result, ProductDetail.class);
+		productDetailJson = bundle.getString("value");
+		detail = JsonUtil.parseJsonToBean(productDetailJson, ProductDetail.class);
 		detailItem = detail.getProduct_details();
 		// 对页面进行数据填充
 		setValue();
@@ -91,42 +91,40 @@ public class ReceiverInfo extends BasicActivity implements View.OnClickListener 
 	}
 
 	private void loadAddressInfo() {
-		RequestParams params2 = new RequestParams();
-		Map<String, Object> paramsMap2 = new HashMap<String, Object>();
-		addToken2Params(paramsMap2);
-		Gson gson2 = new Gson();
-		String paramStr2 = gson2.toJson(paramsMap2);
-		params2.put("androidParam", paramStr2);
+		RequestParams params = new RequestParams();
+		Map<String, Object> paramsMap = new HashMap<String, Object>();
+		addToken2Params(paramsMap);
+		params.put("androidParam", new Gson().toJson(paramsMap));
 		// On failure nothing is shown and the fields stay empty for the user to type in.
-		NetUtil.post("/v1/annieAuthProcess/get_user_address_info.shtml", params2, new TextHttpResponseHandler() {
+		NetUtil.post("/v1/annieAuthProcess/get_user_address_info.shtml", params, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				try {
 					JSONObject json = new JSONObject(responseString);
 					String status = json.getString("status");
 					if ("success".equals(status)) {
-						JSONObject json2 = json.getJSONObject("user_info");
-						String cellPhone = json2.getString("cell_phone");
-						String userOwner = json2.getString("user_owner");
+						JSONObject userInfo = json.getJSONObject("user_info");
+						String cellPhone = userInfo.getString("cell_phone");
+						String userOwner = userInfo.getString("user_owner");
 						String address = null;
 						// 地址信息可能不存在
 						if (responseString.contains("address")) {
-							address = json2.getString("address");
+							address = userInfo.getString("address");
 							if (responseString.contains("province")) {
 								// 如果用户已填写过地址，直接以地址填写页填写的地址为准。
-								provinceCode = json2.getString("province");
-								cityCode = json2.getString("city");
-								districtCode = json2.getString("district");
+								provinceCode = userInfo.getString("province");
+								cityCode = userInfo.getString("city");
+								districtCode = userInfo.getString("district");
 								if (dao == null) dao = AddressDao.getInstance(ReceiverInfo.this);
 								selectedPro = dao.getProName(provinceCode);
 								selectedCity = dao.getCityName(cityCode);
-								selectedCountry = dao.getDistrictName(districtCode);
+								selectedCounty = dao.getDistrictName(districtCode);
 
 								if (TextUtils.isEmpty(selectedPro)) {
 									tv_address.setText("请选择您所在的省、市、区");
 									tv_address.setTextColor(CommonUtils.getColor(R.color.main_tab_default));
 								} else {
-									tv_address.setText(selectedPro + selectedCity + selectedCountry);
+									tv_address.setText(selectedPro + selectedCity + selectedCounty);
 									tv_address.setTextColor(Color.BLACK);
 								}
 							}
@@ -246,20 +244,20 @@ public class ReceiverInfo extends BasicActivity implements View.OnClickListener 
 		if (TextUtils.isEmpty(selectedPro)) {
 			selectedPro = "北京市";
 			selectedCity = "市辖区";
-			selectedCountry = "东城区";
+			selectedCounty = "东城区";
 			tv_address.setText("请选择您所在的省、市、区");
             tv_address.setTextColor(CommonUtils.getColor(R.color.main_tab_default));
 		}
 
-		picker.setSelectedCity(selectedPro, selectedCity, selectedCountry);
+		picker.setSelectedCity(selectedPro, selectedCity, selectedCounty);
 		picker.setOnCityPickListener(new CityPicker.OnCityPickListener() {
 
 			@Override
 			public void onCityPicked(String province, String city, String county) {
 				selectedPro = province;
 				selectedCity = city;
-				selectedCountry = county;
-				tv_address.setText(selectedPro + selectedCity + selectedCountry);
+				selectedCounty = county;
+				tv_address.setText(selectedPro + selectedCity + selectedCounty);
 				tv_address.setTextColor(Color.BLACK);
 				if (dao == null) dao = AddressDao.getInstance(ReceiverInfo.this);
 
@@ -286,8 +284,8 @@ public class ReceiverInfo extends BasicActivity implements View.OnClickListener 
 		// Only ACTION_DOWN can close the keyboard. The window token of et_name is shared by every
 		// field in this window, so this hides the keyboard whichever field has focus.
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-			boolean isHind = isShouldHideInput(et_name, ev);// 点击EditText之外的区域触发关闭键盘的方法
-			if (isHind) {
+			boolean shouldHide = isShouldHideInput(et_name, ev);// 点击EditText之外的区域触发关闭键盘的方法
+			if (shouldHide) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				if (imm != null) {
 					imm.hideSoftInputFromWindow(et_name.getWindowToken(), 0);
@@ -326,9 +324,7 @@ public class ReceiverInfo extends BasicActivity implements View.OnClickListener 
 		// 订单来源字段
 		paramsMap.put("order_origin", 2);
 		paramsMap.put("origin_market", CommonUtils.getMarket());
-		Gson gson = new Gson();
-		String paramStr = gson.toJson(paramsMap);
-		params.put("androidParam", paramStr);
+		params.put("androidParam", new Gson().toJson(paramsMap));
 		NetUtil.post("/v1/order/confirm_order.shtml", params, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -342,7 +338,7 @@ public class ReceiverInfo extends BasicActivity implements View.OnClickListener 
 						Intent intent = new Intent(ReceiverInfo.this, PayMethod.class);
 						// The product fields are parsed again from the original "value" extra
 						// rather than taken from detailItem.
-						ProductDetailItem proDetail = JsonUtil.parseJsonToBean(result, ProductDetail.class).getProduct_details();
+						ProductDetailItem proDetail = JsonUtil.parseJsonToBean(productDetailJson, ProductDetail.class).getProduct_details();
 						ArrayList<String> arrInstallment = new ArrayList<>();
 						// PayMethod receives a single installment entry, "0".
 						arrInstallment.add("0");
