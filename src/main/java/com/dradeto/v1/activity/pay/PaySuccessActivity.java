@@ -89,19 +89,19 @@ public class PaySuccessActivity extends BasicActivity implements
         params.put("androidParam", new Gson().toJson(paramsMap));
 		NetUtil.post("/v1/order/user_details_after_pay.shtml", params, new TextHttpResponseHandler() {
 			@Override
-			public void onSuccess(int i, Header[] headers, String s) {
+			public void onSuccess(int i, Header[] headers, String responseString) {
 				dismissHud(null);
 				try {
-					JSONObject jsonObject = new JSONObject(s);
+					JSONObject jsonObject = new JSONObject(responseString);
 					if ("success".equals(jsonObject.getString("status"))) {
 						// Only the first entry of products_ordered is shown. An empty array throws
 						// JSONException, which is caught below, and the views keep their layout
 						// defaults.
-						JSONObject orderI = jsonObject.getJSONArray("products_ordered").getJSONObject(0);
-						ImageLoader.getInstance().displayImage("http://static.mallapp.example/" + orderI.getString("product_image"), iv_product);
-						tv_product_title.setText(orderI.getString("product_name"));
+						JSONObject productInfo = jsonObject.getJSONArray("products_ordered").getJSONObject(0);
+						ImageLoader.getInstance().displayImage("http://static.mallapp.example/" + productInfo.getString("product_image"), iv_product);
+						tv_product_title.setText(productInfo.getString("product_name"));
 						tv_price.setText(jsonObject.getString("installment_amount"));
-						tv_order_num.setText(orderI.getString("number_of_items"));
+						tv_order_num.setText(productInfo.getString("number_of_items"));
 
 						// 还款不显示额度信息
 						if (!isRepay) {// 不为还款
