@@ -66,10 +66,10 @@ public class OrderListAdapter extends BasicAdapter<Orders> {
 		// Only the first ordered product is shown. An empty product list throws
 		// IndexOutOfBoundsException.
 		productInfo = orders.getProducts_ordered().get(0);
-		String str_OrderState = orders.getOrder_status();
+		String orderState = orders.getOrder_status();
 		// Views are recycled, so each branch sets buttons, colors and icons again. The cancelled
 		// branch greys everything, and the else branch restores the normal colors.
-		if ("orderAlreadyCanceled".equals(str_OrderState)) {
+		if ("orderAlreadyCanceled".equals(orderState)) {
 			// 已取消
 			holder.tv_state.setText("已取消");
 			hideOrShow(View.GONE, View.GONE, View.GONE, false);
@@ -91,7 +91,7 @@ public class OrderListAdapter extends BasicAdapter<Orders> {
 		} else {
 			holder.ll_text_paytimes.setVisibility(View.VISIBLE);
 			holder.tv_state.setText("");
-			if ("installmentPaymentMissed".equals(str_OrderState)) { // 逾期
+			if ("installmentPaymentMissed".equals(orderState)) { // 逾期
 				// The day count is shown only when status details are present.
 				if (orders.getOrder_status_details() != null) {
 					holder.tv_state.setText("已逾期"
@@ -99,22 +99,22 @@ public class OrderListAdapter extends BasicAdapter<Orders> {
 							+ "天");
 				}
 				hideOrShow(View.GONE, View.GONE, View.VISIBLE, true);
-			} else if ("installmentInProgress".equals(str_OrderState)) {// 还款中
+			} else if ("installmentInProgress".equals(orderState)) {// 还款中
 				if (orders.getOrder_status_details() != null) {
 					holder.tv_state.setText("距离还款日"
 							+ orders.getOrder_status_details().getRemain_days()
 							+ "天");
 				}
 				hideOrShow(View.GONE, View.GONE, View.VISIBLE, true);
-			} else if ("waitFirstPay".equals(str_OrderState)) {// 待付款
+			} else if ("waitFirstPay".equals(orderState)) {// 待付款
 				holder.tv_state.setText("未付款");
 				hideOrShow(View.VISIBLE, View.VISIBLE, View.GONE, true);
 				// Unpaid orders have no paid-installment count, so that row is hidden.
 				holder.ll_text_paytimes.setVisibility(View.GONE);
-			} else if ("placeOrderSuccess".equals(str_OrderState)) {// 待确认
+			} else if ("placeOrderSuccess".equals(orderState)) {// 待确认
 				holder.tv_state.setText("待确认");
 				hideOrShow(View.GONE, View.GONE, View.GONE, true);
-			} else if ("finishOrder".equals(str_OrderState)) {// 订单完成
+			} else if ("finishOrder".equals(orderState)) {// 订单完成
 				holder.tv_state.setText("已完成");
 				hideOrShow(View.GONE, View.GONE, View.GONE, false);
 			}
@@ -146,7 +146,7 @@ public class OrderListAdapter extends BasicAdapter<Orders> {
 			@Override
 			public void onClick(View v) {
 				UMengUtil.orderListDetail(mCtx);
-				showClick(pos);
+				openOrderDetails(pos);
 			}
 
 		});
@@ -179,9 +179,9 @@ public class OrderListAdapter extends BasicAdapter<Orders> {
                 params.put("androidParam", new Gson().toJson(paramsMap));
 				NetUtil.post("/v1/order/user_cancle_order.shtml", params, new TextHttpResponseHandler() {
 					@Override
-					public void onSuccess(int i, Header[] headers, String s) {
+					public void onSuccess(int i, Header[] headers, String responseString) {
 						try {
-							JSONObject resultJson = new JSONObject(s);
+							JSONObject resultJson = new JSONObject(responseString);
 							String status = resultJson.getString("status");
 							if ("success".equals(status)) {
 								ProgressHUD.showHud(mCtx, "取消成功", R.drawable.hud_success);
@@ -227,9 +227,9 @@ public class OrderListAdapter extends BasicAdapter<Orders> {
 				// success.
 				NetUtil.post("/v1/order/judge_score_before_pay.shtml", params, new TextHttpResponseHandler() {
 					@Override
-					public void onSuccess(int i, Header[] headers, String s) {
+					public void onSuccess(int i, Header[] headers, String responseString) {
 						try {
-							JSONObject resultJson = new JSONObject(s);
+							JSONObject resultJson = new JSONObject(responseString);
 							String status = resultJson.getString("status");
 							if ("success".equals(status)) {
 								Orders order = mList.get(pos);
@@ -267,10 +267,9 @@ public class OrderListAdapter extends BasicAdapter<Orders> {
 		});
 	}
 
-	private void showClick(int pos) {
+	private void openOrderDetails(int pos) {
 		Intent intent = new Intent(mCtx, OrderDetails.class);
-		String order_id = mList.get(pos).getOrder_id();
-		intent.putExtra("orderId", order_id);
+		intent.putExtra("orderId", mList.get(pos).getOrder_id());
 		// Passing Orders as an extra requires it to be Serializable or Parcelable.
 		intent.putExtra("orders", mList.get(pos));
 		intent.putExtra("fromWhere", "orderAll");
