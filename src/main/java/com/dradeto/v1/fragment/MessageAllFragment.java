@@ -54,7 +54,7 @@ public class MessageAllFragment extends Fragment implements PullToRefreshBase.On
 	private ProgressHUD prHud;
 	private JSONArray jsonAryAll;
 	private JSONObject jsonItem;
-	private int index;
+	private int newsId;
 
 	public MessageAllFragment() {
 	}
@@ -200,9 +200,9 @@ public class MessageAllFragment extends Fragment implements PullToRefreshBase.On
 		try {
 			// the pull-to-refresh header occupies position 0
 			MessageAllFragment.this.jsonItem = MessageAllFragment.this.jsonAryAll.getJSONObject(position - 1);
-			// jsonItem and index are fields because toChangeMsgStatus and its asynchronous
+			// jsonItem and newsId are fields because toChangeMsgStatus and its asynchronous
 			// callback read them after this method returns.
-			MessageAllFragment.this.index = MessageAllFragment.this.jsonItem.getInt("id");
+			MessageAllFragment.this.newsId = MessageAllFragment.this.jsonItem.getInt("id");
 			// isRead is compared as the string "0" for unread. Unread items are marked read first
 			// and open only if that succeeds; read items open at once.
 			if (MessageAllFragment.this.jsonItem.getString("isRead").equals("0")) {
@@ -224,7 +224,7 @@ public class MessageAllFragment extends Fragment implements PullToRefreshBase.On
 	private void toChangeMsgStatus() {
 		RequestParams reqParams = new RequestParams();
 		HashMap<String, Object> reqMap = new HashMap<String, Object>();
-		reqMap.put("news_id", MessageAllFragment.this.index);
+		reqMap.put("news_id", MessageAllFragment.this.newsId);
 		reqMap.put("token", tokenStr);
 		reqParams.put("androidParam", JsonUtil.parseMapToJson(reqMap));
 

@@ -54,7 +54,7 @@ public class MessageUnReadFragment extends Fragment implements PullToRefreshBase
 	private ProgressHUD prHud;
 	private JSONArray jsonAryAll;
 	private JSONObject jsonItem;
-	private int index;
+	private int newsId;
 
 	public MessageUnReadFragment() {
 	}
@@ -198,9 +198,9 @@ public class MessageUnReadFragment extends Fragment implements PullToRefreshBase
 		try {
 			// the pull-to-refresh header occupies position 0
 			MessageUnReadFragment.this.jsonItem = MessageUnReadFragment.this.jsonAryAll.getJSONObject(position - 1);
-			// jsonItem and index are fields because toChangeMsgStatus and its asynchronous
+			// jsonItem and newsId are fields because toChangeMsgStatus and its asynchronous
 			// callback read them after this method returns.
-			MessageUnReadFragment.this.index = MessageUnReadFragment.this.jsonItem.getInt("id");
+			MessageUnReadFragment.this.newsId = MessageUnReadFragment.this.jsonItem.getInt("id");
 			// There is no isRead check here: every tap goes through the mark-read request.
 			toChangeMsgStatus();
 		} catch (JSONException e) {
@@ -214,7 +214,7 @@ public class MessageUnReadFragment extends Fragment implements PullToRefreshBase
 	private void toChangeMsgStatus() {
 		RequestParams reqParams = new RequestParams();
 		HashMap<String, Object> reqMap = new HashMap<String, Object>();
-		reqMap.put("news_id", MessageUnReadFragment.this.index);
+		reqMap.put("news_id", MessageUnReadFragment.this.newsId);
 		reqMap.put("token", tokenStr);
 		reqParams.put("androidParam", JsonUtil.parseMapToJson(reqMap));
 
