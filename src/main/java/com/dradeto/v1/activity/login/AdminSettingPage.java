@@ -22,7 +22,7 @@ import com.dradeto.v1.db.dao.DbDao;
 public class AdminSettingPage extends BasicActivity implements
 		View.OnClickListener {
 
-	private LinearLayout llBack, llFeedBook, llChangePwd, llLoginOff;
+	private LinearLayout llBack, llFeedBack, llChangePwd, llLoginOff;
 	private TextView tvTitle;
 
 	private Context ctx;
@@ -42,14 +42,14 @@ public class AdminSettingPage extends BasicActivity implements
 		tvTitle = (TextView) findViewById(R.id.tv_function);
 		tvTitle.setText("个人设置");
 
-		llFeedBook = (LinearLayout) findViewById(R.id.ll_feedback);
+		llFeedBack = (LinearLayout) findViewById(R.id.ll_feedback);
 		llChangePwd = (LinearLayout) findViewById(R.id.ll_change_password);
 		llLoginOff = (LinearLayout) findViewById(R.id.ll_log_off);
 	}
 
 	private void initEvent() {
 		llBack.setOnClickListener(this);
-		llFeedBook.setOnClickListener(this);
+		llFeedBack.setOnClickListener(this);
 		llChangePwd.setOnClickListener(this);
 		llLoginOff.setOnClickListener(this);
 	}
