@@ -226,18 +226,16 @@ public class LoginUserPage extends BasicActivity implements View.OnClickListener
                 Map<String, Object> paramMap = new HashMap<>();
                 paramMap.put("username", phone_number);
                 paramMap.put("password", password);
-                Gson gson = new Gson();
-                String paramStr = gson.toJson(paramMap);
-                params.put("androidParam", paramStr);
+                params.put("androidParam", new Gson().toJson(paramMap));
                 showProgressHud(btn_login);
                 NetUtil.post("/v1/get_token.shtml", params, new TextHttpResponseHandler() {
                     @Override
-                    public void onSuccess(int i, Header[] headers, String s) {
+                    public void onSuccess(int i, Header[] headers, String responseString) {
                         // The HUD closes before parsing, so it also goes away when the response is
                         // not valid JSON.
                         dismissHud(btn_login);
                         try {
-                            JSONObject json = new JSONObject(s);
+                            JSONObject json = new JSONObject(responseString);
                             // "payload" is kept in resStr for addTokenToDB(). A missing key throws
                             // and is shown like a failed request.
                             if ("success".equals(json.getString("status"))) {

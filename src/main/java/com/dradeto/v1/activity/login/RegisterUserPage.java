@@ -22,6 +22,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.dradeto.R;
 import com.dradeto.base.activity.BasicActivity;
+import com.dradeto.base.utils.ConstantUtil;
 import com.dradeto.base.utils.NetUtil;
 import com.dradeto.base.utils.ShowDialog;
 import com.dradeto.base.utils.ToastUtils;
@@ -63,7 +64,7 @@ public class RegisterUserPage extends BasicActivity implements View.OnClickListe
 
     private Dialog dialog;
 
-    private ImageView install_agreement;
+    private ImageView img_agreement;
 
     private JSONObject response_json;
 
@@ -133,7 +134,7 @@ public class RegisterUserPage extends BasicActivity implements View.OnClickListe
         btn_get_verification_code.setOnClickListener(this);
         btn_register.setOnClickListener(this);
         tv_login.setOnClickListener(this);
-        install_agreement.setOnClickListener(this);
+        img_agreement.setOnClickListener(this);
         img_not_verfication.setOnClickListener(this);
         bt_contacts.setOnClickListener(this);
         tv_cancel.setOnClickListener(this);
@@ -153,7 +154,7 @@ public class RegisterUserPage extends BasicActivity implements View.OnClickListe
 
         btn_register = (Button) findViewById(R.id.register_btn);
         btn_get_verification_code = (Button) findViewById(R.id.btn_get_verification_code);
-        install_agreement = (ImageView) findViewById(R.id.agree_section3);
+        img_agreement = (ImageView) findViewById(R.id.agree_section3);
         img_not_verfication = (ImageView) this.findViewById(R.id.img_not_verfication);
         tv_cancel = (TextView) this.findViewById(R.id.login_cancel);
 
@@ -185,7 +186,7 @@ public class RegisterUserPage extends BasicActivity implements View.OnClickListe
                 }
                 // ACTION_DIAL only opens the dialer with the number filled in; the user still
                 // places the call.
-                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + "01012345678"));
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + ConstantUtil.CONTACT_NUMBER));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
 
@@ -216,14 +217,14 @@ public class RegisterUserPage extends BasicActivity implements View.OnClickListe
                             dismissHud(null);
 
                             resStr = responseString;
-                            JSONObject jsonSuccess;
+                            JSONObject json;
                             // If status is neither "success" nor "fail", or the message is
                             // unlisted, nothing is shown to the user. A missing key throws and is
                             // only logged.
                             try
                             {
-                                jsonSuccess = new JSONObject(resStr);
-                                String status = jsonSuccess.getString("status");
+                                json = new JSONObject(resStr);
+                                String status = json.getString("status");
                                 if (status.equals("success"))
                                 {
                                     // The countdown starts only once the server confirms the send.
@@ -237,26 +238,26 @@ public class RegisterUserPage extends BasicActivity implements View.OnClickListe
                                 else
                                     if (status.equals("fail"))
                                     {
-                                        if (jsonSuccess.getString("message").equals("ip_msg_count_outflow"))
+                                        if (json.getString("message").equals("ip_msg_count_outflow"))
                                         {
                                             ProgressHUD.showHud(RegisterUserPage.this, "您的手机获取短信次数过多",
                                                     -1);
                                         }
                                         else
-                                            if (jsonSuccess.getString("message").equals("telNo_msg_count_outflow"))
+                                            if (json.getString("message").equals("telNo_msg_count_outflow"))
                                             {
                                                 ProgressHUD.showHud(RegisterUserPage.this, "您的手机号码获取短信次数过多",
                                                         -1);
                                             }
                                             else
-                                                if (jsonSuccess.getString("message").equals(
+                                                if (json.getString("message").equals(
                                                         "cell_number_already_registered"))
                                                 {
                                                     ProgressHUD.showHud(RegisterUserPage.this, "您的手机号码已被注册",
                                                             -1);
                                                 }
                                                 else
-                                                    if ("cell_number_not_supported".equals(jsonSuccess
+                                                    if ("cell_number_not_supported".equals(json
                                                             .getString("message")))
                                                     {
                                                         ProgressHUD.showHud(RegisterUserPage.this, "您的号码暂不支持",
@@ -332,16 +333,16 @@ public class RegisterUserPage extends BasicActivity implements View.OnClickListe
                             showProgressHud(btn_register);
 
                             url = "/v1/registration/register_cell_with_confirmation_code.shtml";
-                            RequestParams p = new RequestParams();
-                            Map<String, Object> map1 = new HashMap<String, Object>();
+                            RequestParams params = new RequestParams();
+                            Map<String, Object> paramsMap = new HashMap<String, Object>();
 
-                            map1.put("cell_number", number);
-                            map1.put("confirmation_code", verification);
-                            map1.put("password", password);
-                            map1.put("from_client", 3);
-                            p.put("androidParam", gson.toJson(map1));
+                            paramsMap.put("cell_number", number);
+                            paramsMap.put("confirmation_code", verification);
+                            paramsMap.put("password", password);
+                            paramsMap.put("from_client", 3);
+                            params.put("androidParam", gson.toJson(paramsMap));
 
-                            NetUtil.post(url, p, new TextHttpResponseHandler()
+                            NetUtil.post(url, params, new TextHttpResponseHandler()
                             {
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers, String responseString)
@@ -469,8 +470,7 @@ public class RegisterUserPage extends BasicActivity implements View.OnClickListe
                     Map<String, Object> paramMap = new HashMap<String, Object>();
                     paramMap.put("username", number);
                     paramMap.put("password", password);
-                    String paramStr = gson.toJson(paramMap);
-                    params.put("androidParam", paramStr);
+                    params.put("androidParam", gson.toJson(paramMap));
                     NetUtil.post("/v1/get_token.shtml", params, new TextHttpResponseHandler()
                     {
 
@@ -531,8 +531,7 @@ public class RegisterUserPage extends BasicActivity implements View.OnClickListe
                     // token.
                     addToken2Params(paramsMap);
                     RequestParams params = new RequestParams();
-                    String tempStr = gson.toJson(paramsMap);
-                    params.put("androidParam", tempStr);
+                    params.put("androidParam", gson.toJson(paramsMap));
 
                     NetUtil.post("/v1/order/set_registration_id.shtml", params, new TextHttpResponseHandler()
                     {
