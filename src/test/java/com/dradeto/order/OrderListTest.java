@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 11: the two order lists, cancelling, details with logistics, the repayment schedule.
+ * The two order lists, cancelling, details with logistics, the repayment schedule.
  */
 public class OrderListTest extends OrderTestCase {
 

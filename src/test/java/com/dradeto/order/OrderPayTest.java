@@ -36,8 +36,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10: ordering with an address picked in the wheel, the first payment unpaid then paid, and a
- * repayment from the order list.
+ * Ordering with an address picked in the wheel, the first payment unpaid then paid, and a repayment
+ * from the order list.
  */
 public class OrderPayTest extends OrderTestCase {
 
